@@ -1,0 +1,108 @@
+package com.driver.www.login.viewModel;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.util.Log;
+
+import com.driver.www.base.HttpService;
+import com.driver.www.entity.Resource;
+import com.driver.www.entity.RetrofitResult;
+import com.driver.www.login.entity.UserInfoBean;
+import com.driver.www.login.repo.LoginSource;
+import com.driver.www.webtool.RetrofitManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Subscription;
+
+/**
+ * Registration flow: a code request tagged for registration, then submission of the account with
+ * password, code and recommend value.
+ */
+public class RegisterViewModel extends ViewModel {
+    private LoginSource loginSource = new LoginSource(RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class));
+    private Disposable disposable,codeDisposable;
+    public MutableLiveData<Resource<UserInfoBean>> registerLiveData = new MutableLiveData<>();
+    public MutableLiveData<Resource<Object>> codeLiveData = new MutableLiveData<>();
+
+    public void register(String account,String password,String code,String recommend){
+        disposable = loginSource.register(account,password,code,recommend)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Subscription>() {
+                    @Override
+                    public void accept(Subscription subscription) throws Exception {
+                        // Runs on the calling thread because subscribeOn is upstream. register and
+                        // getRegisterCode must be called from the main thread, or setValue throws.
+                        registerLiveData.setValue(Resource.loading(null));
+                    }
+                })
+                .subscribe(new Consumer<RetrofitResult<UserInfoBean>>() {
+                    @Override
+                    public void accept(RetrofitResult<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
+                        // Only "1000" yields success with data and encrypt. Other codes pass the
+                        // server's code and msg through, and a null code is routed to the error
+                        // consumer.
+                        if (userInfoBeanRetrofitResult.code.equals("1000")){
+                            registerLiveData.setValue(Resource.success(userInfoBeanRetrofitResult.data,userInfoBeanRetrofitResult.encrypt));
+                        }else {
+                            registerLiveData.setValue(Resource.error(userInfoBeanRetrofitResult.code,userInfoBeanRetrofitResult.msg));
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("RegisterViewModel",throwable.toString());
+                        // Here the raw throwable text is the error message, while getRegisterCode
+                        // reports a fixed message for the same kind of failure.
+                        registerLiveData.setValue(Resource.error("error",throwable.toString()));
+                    }
+                });
+    }
+
+
+    public void getRegisterCode(String account,String encodeAccount){
+        codeDisposable = loginSource.getSecurityCode(account, encodeAccount,"LSM_APP_REGIST")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Subscription>() {
+                    @Override
+                    public void accept(Subscription subscription) throws Exception {
+                        codeLiveData.setValue(Resource.loading(null));
+                    }
+                })
+                .subscribe(new Consumer<RetrofitResult<String>>() {
+                    @Override
+                    public void accept(RetrofitResult<String> stringRetrofitResult) throws Exception {
+                        if (stringRetrofitResult.code.equals("1000")){
+                            codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                        }else {
+                            codeLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        codeLiveData.setValue(Resource.error("error","网络连接失败"));
+                    }
+                });
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // Stops pending callbacks so neither request writes to LiveData after the ViewModel is
+        // cleared.
+        if (disposable!=null){
+            disposable.dispose();
+            disposable = null;
+        }
+        if (codeDisposable != null){
+            codeDisposable.dispose();
+            codeDisposable = null;
+        }
+    }
+}
