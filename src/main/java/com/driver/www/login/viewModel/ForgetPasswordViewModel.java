@@ -5,7 +5,6 @@ import android.arch.lifecycle.ViewModel;
 
 import com.driver.www.base.HttpService;
 import com.driver.www.entity.Resource;
-import com.driver.www.entity.RetrofitResult;
 import com.driver.www.login.repo.LoginSource;
 import com.driver.www.webtool.RetrofitManager;
 
@@ -39,9 +38,9 @@ public class ForgetPasswordViewModel extends ViewModel {
                         resetLiveData.setValue(Resource.loading(null));
                     }
                 })
-                .subscribe(new Consumer<RetrofitResult<String>>() {
+                .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(RetrofitResult<String> stringRetrofitResult) throws Exception {
+                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
                         // Only the code "1000" counts as success; any other code passes the
                         // server's code and msg through. A null code throws here, and RxJava
                         // routes that to the error consumer below.
@@ -73,9 +72,9 @@ public class ForgetPasswordViewModel extends ViewModel {
                         codeLiveData.setValue(Resource.loading(null));
                     }
                 })
-                .subscribe(new Consumer<RetrofitResult<String>>() {
+                .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(RetrofitResult<String> stringRetrofitResult) throws Exception {
+                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
                         if (stringRetrofitResult.code.equals("1000")){
                             codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
                         }else {

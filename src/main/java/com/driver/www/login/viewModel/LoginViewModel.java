@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.driver.www.base.HttpService;
 import com.driver.www.entity.Resource;
-import com.driver.www.entity.RetrofitResult;
 import com.driver.www.login.entity.UserInfoBean;
 import com.driver.www.login.repo.LoginSource;
 import com.driver.www.webtool.RetrofitManager;
@@ -43,9 +42,9 @@ public class LoginViewModel extends ViewModel {
                         codeLiveData.setValue(Resource.loading(null));
                     }
                 })
-                .subscribe(new Consumer<RetrofitResult<String>>() {
+                .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(RetrofitResult<String> stringRetrofitResult) throws Exception {
+                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
                         // "1000" is the only success code; any other code carries the server's
                         // code and msg into the error state. A null code throws and is routed to
                         // the error consumer.
@@ -74,9 +73,9 @@ public class LoginViewModel extends ViewModel {
                         codeLoginLiveData.setValue(Resource.loading(null));
                     }
                 })
-                .subscribe(new Consumer<RetrofitResult<UserInfoBean>>() {
+                .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(RetrofitResult<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
+                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
                         // Logs the whole result at error level on every response, successful or
                         // not.
                         Log.e("LoginViewModel",userInfoBeanRetrofitResult.toString());
@@ -107,9 +106,9 @@ public class LoginViewModel extends ViewModel {
                         passwordLoginLiveData.setValue(Resource.loading(null));
                     }
                 })
-                .subscribe(new Consumer<RetrofitResult<UserInfoBean>>() {
+                .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(RetrofitResult<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
+                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
                         Log.e("LoginViewModel",userInfoBeanRetrofitResult.toString());
                         if (userInfoBeanRetrofitResult.code.equals("1000")){
                             passwordLoginLiveData.setValue(Resource.success(userInfoBeanRetrofitResult.data, userInfoBeanRetrofitResult.encrypt));

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.driver.www.base.HttpService;
 import com.driver.www.entity.Resource;
-import com.driver.www.entity.RetrofitResult;
 import com.driver.www.login.entity.UserInfoBean;
 import com.driver.www.login.repo.LoginSource;
 import com.driver.www.webtool.RetrofitManager;
@@ -40,9 +39,9 @@ public class RegisterViewModel extends ViewModel {
                         registerLiveData.setValue(Resource.loading(null));
                     }
                 })
-                .subscribe(new Consumer<RetrofitResult<UserInfoBean>>() {
+                .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(RetrofitResult<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
+                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
                         // Only "1000" yields success with data and encrypt. Other codes pass the
                         // server's code and msg through, and a null code is routed to the error
                         // consumer.
@@ -74,9 +73,9 @@ public class RegisterViewModel extends ViewModel {
                         codeLiveData.setValue(Resource.loading(null));
                     }
                 })
-                .subscribe(new Consumer<RetrofitResult<String>>() {
+                .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(RetrofitResult<String> stringRetrofitResult) throws Exception {
+                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
                         if (stringRetrofitResult.code.equals("1000")){
                             codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
                         }else {
