@@ -284,6 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The SMS code tab starts selected, while its indicator colours and input visibility come
         // from the layout.
         codeLoginTv.setSelected(true);
+        LOGIN_TYPE = 0;
 
         forgetPasswordTv.setOnClickListener(this);
 
