@@ -933,6 +933,6 @@ class FindCargoFragment : BaseVisibleFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mapUtil.destroy()
+        if (::mapUtil.isInitialized) mapUtil.destroy()
     }
 }

@@ -41,7 +41,7 @@ class MessageViewModel : ViewModel() {
 
     fun getPeMessageList(pageIndex: Int) {
         disposable.add(
-                messageSource.getPersonalMessage(pageIndex = pageIndex)
+                messageSource.getPersonalMessage(pageIndex)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe {
@@ -72,7 +72,7 @@ class MessageViewModel : ViewModel() {
      */
     fun refPeMessageList(pageIndex: Int) {
         disposable.add(
-                messageSource.getPersonalMessage(pageIndex = pageIndex)
+                messageSource.getPersonalMessage(pageIndex)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -91,7 +91,7 @@ class MessageViewModel : ViewModel() {
     fun loadMorePeMessageList(pageIndex: Int) {
         Log.e("*---**", pageIndex.toString())
         disposable.add(
-                messageSource.getPersonalMessage(pageIndex = pageIndex)
+                messageSource.getPersonalMessage(pageIndex)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
