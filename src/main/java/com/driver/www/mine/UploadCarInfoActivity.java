@@ -248,6 +248,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
         carNumEdit.setFocusable(false);
         carNumEdit.setClickable(false);
         carTypeTv.setClickable(false);
+        carTypeTv.setText(data.getCarType());
         uploadBtn.setVisibility(View.GONE);
 
         Glide.with(this).load("http://files.example:886/lsm/photo/" + data.getDrivingLicensePhoto().replaceAll("\\\\", "/")).into(addLicenseFrontIv);
@@ -265,9 +266,6 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
       roadValidStartTv.setText(data.getValidityStartDate());
       roadValidEndTv.setText(data.getValidityEndDate());
 
-      addRoadLiscenseIv.setClickable(false);
-      addInsuranceIv.setClickable(false);
-      mancarIv.setClickable(false);
 
      carLengthEdit.setText(data.getCarLength());
      carLengthEdit.setFocusable(false);

@@ -333,11 +333,11 @@ public class MineViewModel extends ViewModel {
                             // the two source responses are not carried over.
                             return Resource.success(walletAllBean, 0);
                         } else {
-                            return Resource.error("error", "网络连接失败");
+                            return Resource.<WalletAllBean>error("error", "网络连接失败");
 
                         }
                     } else {
-                        return Resource.error("error", "网络连接失败");
+                        return Resource.<WalletAllBean>error("error", "网络连接失败");
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
