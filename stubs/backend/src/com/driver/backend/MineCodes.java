@@ -16,9 +16,12 @@ import java.util.Map;
 final class MineCodes {
     private static final String[] IDENTITY_KEYS = {"dirverName", "identityCard", "icImage", "icSideImage",
             "ichImage", "dcImage", "EQCImage", "EQCNumber", "validityStartDate", "validityEndDate"};
+    private static final String[] IDENTITY_PHOTOS = {"icImage", "icSideImage", "ichImage", "dcImage", "EQCImage"};
     private static final String[] VEHICLE_KEYS = {"plateNumber", "carType", "roadNumber", "validityStartDate",
             "validityEndDate", "drivingLicensePhoto", "transportCardPhoto", "insuranceCardPhoto", "carBodyPhoto",
             "carLength", "carWidth", "carHeight", "tonnage", "tareWeight"};
+    private static final String[] VEHICLE_PHOTOS = {"drivingLicensePhoto", "transportCardPhoto", "insuranceCardPhoto",
+            "carBodyPhoto"};
 
     private final Backend backend;
     /** Papers by driver id: "identity" and "vehicle", each absent until uploaded. */
@@ -111,6 +114,7 @@ final class MineCodes {
         checkNotPending(p, "identity", "身份信息");
         JsonObject identity = take(call, IDENTITY_KEYS);
         checkDates(identity);
+        checkPhotos(identity, IDENTITY_PHOTOS);
         if (call.str("emergencyContact") != null) {
             identity.addProperty("emergencyContact", call.str("emergencyContact"));
         }
@@ -139,6 +143,7 @@ final class MineCodes {
         checkNotPending(p, "vehicle", "车辆信息");
         JsonObject vehicle = take(call, VEHICLE_KEYS);
         checkDates(vehicle);
+        checkPhotos(vehicle, VEHICLE_PHOTOS);
         String plate = str(vehicle, "plateNumber");
         for (Map.Entry<String, JsonObject> other : papers.entrySet()) {
             JsonObject v = other.getValue().getAsJsonObject("vehicle");
@@ -186,6 +191,15 @@ final class MineCodes {
     private static void checkDates(JsonObject o) throws ApiException {
         if (str(o, "validityEndDate").compareTo(str(o, "validityStartDate")) <= 0) {
             throw new ApiException("9999", "终止时间不能早于开始时间");
+        }
+    }
+
+    /** The app sends each photo as the upload's path without its leading "/". */
+    private void checkPhotos(JsonObject o, String[] keys) throws ApiException {
+        for (String key : keys) {
+            if (backend.upload("/" + str(o, key)) == null) {
+                throw new ApiException("9999", "照片未上传,请重新上传");
+            }
         }
     }
 
