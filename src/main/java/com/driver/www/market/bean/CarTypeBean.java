@@ -1,7 +1,7 @@
 package com.driver.www.market.bean;
 
 /**
- * A car type row of the data dictionary.
+ * One car type of the data dictionary.
  */
 public class CarTypeBean {
 

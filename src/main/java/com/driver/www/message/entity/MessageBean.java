@@ -1,7 +1,7 @@
 package com.driver.www.message.entity;
 
 /**
- * A personal or system message as the server lists it.
+ * One message: title, content and the time it was sent.
  */
 public class MessageBean {
     private String messageTitle;
