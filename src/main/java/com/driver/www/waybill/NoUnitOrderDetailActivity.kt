@@ -128,7 +128,7 @@ class NoUnitOrderDetailActivity : BaseActivity() {
         oil_card_cash_tv.text = orderDetailBean.oilCardDeposit
         ele_receipt_money_tv.text = orderDetailBean.electronicReturnPayment
         paper_receipt_money_tv.text = orderDetailBean.paperReceipt
-        oil_card_money_tv.text = orderDetailBean.oilCardDeposit
+        oil_card_money_tv.text = orderDetailBean.oilCardMoney
         take_orders_money_tv.text = orderDetailBean.contractDeposit
 
     }

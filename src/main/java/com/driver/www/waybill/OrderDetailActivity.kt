@@ -211,7 +211,7 @@ class OrderDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.oil_card_cash_tv).text = orderDetailBean.oilCardDeposit
         findViewById<TextView>(R.id.ele_receipt_money_tv).text = orderDetailBean.electronicReturnPayment
         findViewById<TextView>(R.id.paper_receipt_money_tv).text = orderDetailBean.paperReceipt
-        findViewById<TextView>(R.id.oil_card_money_tv).text = orderDetailBean.oilCardDeposit
+        findViewById<TextView>(R.id.oil_card_money_tv).text = orderDetailBean.oilCardMoney
         findViewById<TextView>(R.id.take_orders_money_tv).text = orderDetailBean.contractDeposit
         // 0 is the same value as CONTRACT_NO_SIGNED, so accept and refuse are offered only while
         // the contract is still pending.

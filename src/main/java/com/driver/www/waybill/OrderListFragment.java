@@ -124,6 +124,7 @@ public class OrderListFragment extends BaseVisibleFragment {
                     case SUCCESS:
                         // Re-enables load-more, which an empty page may have switched off.
                         orderRcy.setLoadingMoreEnabled(true);
+                        pageIndex = 1;
                         orderRcy.refreshComplete();
                         if (resource.data != null && orderRcy.getAdapter() != null) {
                             ((OrderListAdapter) orderRcy.getAdapter()).setData(resource.data);
