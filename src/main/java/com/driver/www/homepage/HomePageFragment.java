@@ -597,7 +597,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             // This and the step branches read orderInfo, which is set only by setHaveOrderLayout.
             case R.id.send_exception_tv:
                 Intent intent = new Intent(getContext(), UploadExceptionActivity.class);
-                intent.putExtra("order_no", orderInfo.getWaybill());
+                intent.putExtra("orderNo", orderInfo.getWaybill());
                 startActivity(intent);
                 break;
             // Started without a request code, so returning from here does not reload the order.
@@ -719,6 +719,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         mLocationOption.setLocationCacheEnable(false);
 //给定位客户端对象设置定位参数
         mlocationClient.setLocationOption(mLocationOption);
+        mlocationClient.startLocation();
     }
 
 

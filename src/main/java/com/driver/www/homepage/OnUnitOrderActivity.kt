@@ -61,7 +61,7 @@ class OnUnitOrderActivity: BaseActivity() {
                         it.data?.let {data ->
                             if (data.size > 1){
                                 // The adapter is replaced on every result, not updated in place.
-                                findViewById<RecyclerView>(R.id.on_unit_rv).adapter = OrderListAdapter(data.subList(1, data.size -1), this)
+                                findViewById<RecyclerView>(R.id.on_unit_rv).adapter = OrderListAdapter(data.subList(1, data.size), this)
                             }else{
                                 // A result with zero or one entry shows no rows.
                                 findViewById<RecyclerView>(R.id.on_unit_rv).adapter = OrderListAdapter(emptyList(), this)
@@ -89,7 +89,7 @@ class OnUnitOrderActivity: BaseActivity() {
                         findViewById<SmartRefreshLayout>(R.id.mFilterContentView).finishRefresh(true)
                         it.data?.let {data ->
                             if (data.size > 1){
-                                findViewById<RecyclerView>(R.id.on_unit_rv).adapter = OrderListAdapter(data.subList(1, data.size -1), this)
+                                findViewById<RecyclerView>(R.id.on_unit_rv).adapter = OrderListAdapter(data.subList(1, data.size), this)
                             }else{
                                 findViewById<RecyclerView>(R.id.on_unit_rv).adapter = OrderListAdapter(emptyList(), this)
                             }

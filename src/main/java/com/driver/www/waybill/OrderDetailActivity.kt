@@ -164,6 +164,7 @@ class OrderDetailActivity : BaseActivity() {
                      }
 
                      Status.SUCCESS->{
+                         setResult(RESULT_OK)
                          // status records which button was pressed, since this LiveData result
                          // does not say whether the order was accepted or refused.
                          if(status == CONTRACT_SIGNED){
