@@ -60,6 +60,8 @@ public final class Backend {
         });
         new AccountCodes(this);
         // ---- areas: each adds ONE line below installing its class, e.g. new HomeCodes(this); ----
+        new MarketCodes(this);
+        new MessageCodes(this);
 
     }
 
