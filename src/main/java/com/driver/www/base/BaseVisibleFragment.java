@@ -1,7 +1,9 @@
 package com.driver.www.base;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.View;
 
 /**
  * Fragment of a ViewPager page that loads lazily: onFragmentFirstVisible runs once, the first time
@@ -38,6 +40,18 @@ public class BaseVisibleFragment extends BaseFragment {
             firstVisibleDone = true;
             onFragmentFirstVisible();
         }
+    }
+
+    /**
+     * The fragment's view; only valid between onCreateView and onDestroyView.
+     */
+    @NonNull
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view now");
+        }
+        return view;
     }
 
     /**
