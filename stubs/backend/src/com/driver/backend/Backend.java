@@ -60,6 +60,7 @@ public final class Backend {
         });
         new AccountCodes(this);
         // ---- areas: each adds ONE line below installing its class, e.g. new HomeCodes(this); ----
+        new BackgroundCodes(this);
 
     }
 
