@@ -48,7 +48,7 @@ final class AccountCodes {
         useCode(phone, REGIST, call.need("random"));
         Driver d = backend.newDriver(null, phone);
         d.passwordMd5 = password;
-        return userInfo(backend.signIn(phone));
+        return userInfo(withRegId(backend.signIn(phone), call));
     }
 
     private Object passwordLogin(Call call) throws ApiException {
@@ -56,13 +56,13 @@ final class AccountCodes {
         if (d.passwordMd5 == null || !d.passwordMd5.equalsIgnoreCase(call.need("loginPassword"))) {
             throw new ApiException("9999", "密码错误");
         }
-        return userInfo(backend.signIn(d.phone));
+        return userInfo(withRegId(backend.signIn(d.phone), call));
     }
 
     private Object codeLogin(Call call) throws ApiException {
         Driver d = registered(phone(call));
         useCode(d.phone, LOGIN, call.need("random"));
-        return userInfo(backend.signIn(d.phone));
+        return userInfo(withRegId(backend.signIn(d.phone), call));
     }
 
     private Object resetPassword(Call call) throws ApiException {
@@ -71,6 +71,15 @@ final class AccountCodes {
         useCode(d.phone, FORGETPSW, call.need("random"));
         d.passwordMd5 = password;
         return null;
+    }
+
+    /** Keeps the push registration id a login sends, by which the push server reaches the driver. */
+    private static Driver withRegId(Driver d, Call call) {
+        String regId = call.str("regId");
+        if (regId != null && !regId.isEmpty()) {
+            d.regId = regId;
+        }
+        return d;
     }
 
     private String phone(Call call) throws ApiException {

@@ -11,6 +11,8 @@ public final class Driver {
     public String name;
     public String plateNumber;
     public String headPortrait;
+    /** The push registration id the app sent with its last login (null if none). */
+    public String regId;
 
     Driver(String id, String phone) {
         this.id = id;
