@@ -132,7 +132,10 @@ public final class Backend {
     }
 
     synchronized Driver newDriver(String id, String phone) {
-        Driver d = new Driver(id != null ? id : String.valueOf(++lastId), phone);
+        while (id == null || drivers.containsKey(id)) {
+            id = String.valueOf(++lastId);
+        }
+        Driver d = new Driver(id, phone);
         drivers.put(d.id, d);
         return d;
     }
