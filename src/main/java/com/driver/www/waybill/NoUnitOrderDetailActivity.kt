@@ -77,6 +77,7 @@ class NoUnitOrderDetailActivity : BaseActivity() {
                         showToast(it.msg)
                     }
                 }
+                else -> {}
             }
         })
         // Results of pull-to-refresh only finish the refresh layout, no loading dialog
@@ -107,6 +108,7 @@ class NoUnitOrderDetailActivity : BaseActivity() {
                         showToast(it.msg)
                     }
                 }
+                else -> {}
             }
         })
     }

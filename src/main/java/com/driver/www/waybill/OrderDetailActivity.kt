@@ -150,7 +150,7 @@ class OrderDetailActivity : BaseActivity() {
                             findViewById<SmartRefreshLayout>(R.id.mFilterContentView).finishRefresh(false)
                         }
                     }
-
+                    else -> {}
                 }
             }
         })
