@@ -77,7 +77,6 @@ class NoUnitOrderDetailActivity : BaseActivity() {
                         showToast(it.msg)
                     }
                 }
-                else -> {}
             }
         })
         // Results of pull-to-refresh only finish the refresh layout, no loading dialog
@@ -108,7 +107,6 @@ class NoUnitOrderDetailActivity : BaseActivity() {
                         showToast(it.msg)
                     }
                 }
-                else -> {}
             }
         })
     }
