@@ -183,9 +183,11 @@ public class MessageListFragment extends BaseVisibleFragment {
                     case SUCCESS:
                         if (resource.data != null && messageRcy.getAdapter() != null) {
                             messageRcy.loadMoreComplete();
-                            // An empty page leaves the list unchanged.
+                            // An empty page leaves the list unchanged and ends paging.
                             if (resource.data.size() > 0) {
                                 ((MessageAdapter) messageRcy.getAdapter()).addData(resource.data);
+                            } else {
+                                messageRcy.setLoadingMoreEnabled(false);
                             }
                         }
                         break;
