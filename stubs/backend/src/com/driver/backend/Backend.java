@@ -63,6 +63,7 @@ public final class Backend {
         new WaybillCodes(this);
         new MarketCodes(this);
         new MessageCodes(this);
+        new BackgroundCodes(this);
 
     }
 
