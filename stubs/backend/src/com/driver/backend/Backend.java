@@ -64,6 +64,7 @@ public final class Backend {
         new MarketCodes(this);
         new MessageCodes(this);
         new BackgroundCodes(this);
+        new MineCodes(this);
 
     }
 
