@@ -62,6 +62,7 @@ public final class Backend {
         // ---- areas: each adds ONE line below installing its class, e.g. new HomeCodes(this); ----
         new WaybillCodes(this);
 
+        new WalletCodes(this);
     }
 
     /** The starting data; each area reads its own top-level section. */

@@ -145,7 +145,6 @@ class MyBankCardActivity : BaseActivity(), BankCardListAdapter.onEmptyViewClickL
                     setDialogSuccess("删除成功")
                     // deleteIndex is the position saved when delete was clicked. This assumes no
                     // refresh has changed the list in between.
-                    cardList.removeAt(deleteIndex)
                     if (card_rv.adapter != null) {
                         (card_rv.adapter as BankCardListAdapter).deleteItem(deleteIndex)
                     }

@@ -1,5 +1,6 @@
 package com.driver.www.mine
 
+import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import com.driver.www.MyApplication
 import com.driver.www.R
@@ -75,7 +76,7 @@ class SetWalletPassWordActivity : BaseActivity(){
                 }
             }
         })
-        viewModel.isHaveBindWalletPwLd().observe(this,android.arch.lifecycle.Observer {
+        viewModel.isHaveBindWalletPwLd.observe(this,android.arch.lifecycle.Observer {
             it?.let {
                 when(it.status){
                     Status.SUCCESS->{

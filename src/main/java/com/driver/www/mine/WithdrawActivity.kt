@@ -98,6 +98,13 @@ class WithdrawActivity : BaseActivity()  {
         // is destroyed.
         viewModel.getBankCardListLd.observe(this, BankCardListObserver(this))
         viewModel.withdrawLd.observe(this, WithdrawResultObserver(this))
+        // 未设置提现密码时，先去设置
+        viewModel.isHaveBindWalletPwLd.observe(this, android.arch.lifecycle.Observer {
+            if (it?.status == com.driver.www.entity.Status.SUCCESS && it.data != "1") {
+                showToast("请先设置提现密码")
+                startActivity(android.content.Intent(this, SetWalletPassWordActivity::class.java))
+            }
+        })
     }
 
     @SuppressLint("SetTextI18n")
