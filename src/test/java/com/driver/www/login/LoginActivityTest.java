@@ -157,6 +157,9 @@ public class LoginActivityTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         grantPhoneState();
+        // A login screen opened later (after a reset or a logout) starts on the SMS tab, whatever tab the last one showed.
+        click(R.id.password_login_re);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View screen = login.getWindow().getDecorView();
         TextView getCode = login.findViewById(R.id.get_code_tv);
         type(screen, R.id.phone_num_edit, PHONE);
