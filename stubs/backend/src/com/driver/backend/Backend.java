@@ -66,6 +66,7 @@ public final class Backend {
         new BackgroundCodes(this);
         new MineCodes(this);
 
+        new WalletCodes(this);
     }
 
     /** The starting data; each area reads its own top-level section. */
