@@ -121,7 +121,7 @@ final class WaybillCodes {
         r.addProperty("locationType", call.str("locationType"));
         r.addProperty("time", System.currentTimeMillis());
         append(w, list, r);
-        return null;
+        return r;
     }
 
     private static void append(JsonObject w, String list, JsonObject r) {
@@ -134,7 +134,7 @@ final class WaybillCodes {
         JsonObject w = started(call);
         w.addProperty("returnedReceiptEnclosure", photo);
         w.addProperty("returnedReceiptStatus", 1);
-        return null;
+        return w;
     }
 
     private Object exception(Call call) throws ApiException {
@@ -156,7 +156,7 @@ final class WaybillCodes {
         r.addProperty("photo", call.need("photo"));
         r.addProperty("time", System.currentTimeMillis());
         append(w, "exceptions", r);
-        return null;
+        return r;
     }
 
     private JsonObject find(Driver d, String number) throws ApiException {
