@@ -16,11 +16,12 @@ import java.util.List;
  * the data. {@code contractSigning}: 0 pending, 1 signed, -1 refused. Reports the app sends
  * (locations, hand-overs, exceptions) are kept on the waybill, under {@code locations},
  * {@code shiftChanges} and {@code exceptions}. The objects are those of {@code data()}, so they
- * are this run's state and can be read there.
+ * are this run's state and can be read there. Every code answers TOKEN-9999 to a stale token; the
+ * rules each code keeps are told at its method. The current waybill is the first of ongoing().
  */
 final class WaybillCodes {
     static final List<String> STEPS = Arrays.asList("等待装运", "装运", "运输中", "已到站", "已完成");
-    /** Waybill tab lists, by the app's waybillStatus 1..4: all / on the way / finished / cancelled. */
+    /** Rows a page of the waybill tab's lists (see byStatus). */
     static final int PAGE_SIZE = 10;
 
     private final Backend backend;
@@ -88,6 +89,7 @@ final class WaybillCodes {
         return w;
     }
 
+    /** One step on for the current waybill; refused before its contract is accepted, and 已到站 → 已完成 without the receipt. */
     private Object nextStep(Call call) throws ApiException {
         JsonObject w = started(call);
         String s = status(w);
@@ -112,7 +114,7 @@ final class WaybillCodes {
         throw new ApiException("9999", "位置信息错误");
     }
 
-    /** A location or a vehicle hand-over, recorded on the driver's started waybill. */
+    /** A location or a vehicle hand-over ("lat,lng"), recorded on the driver's current, accepted waybill. */
     private Object report(Call call, String list) throws ApiException {
         String where = location(call, "locationInfo");
         JsonObject w = started(call);
@@ -129,6 +131,7 @@ final class WaybillCodes {
         w.getAsJsonArray(list).add(r);
     }
 
+    /** The receipt photo's path on the current, accepted waybill, whose receipt status becomes 1. */
     private Object receipt(Call call) throws ApiException {
         String photo = call.need("returnedReceiptEnclosure");
         JsonObject w = started(call);
@@ -137,6 +140,7 @@ final class WaybillCodes {
         return w;
     }
 
+    /** An exception report on one of the driver's waybills: a type of the dictionary, a position, a photo. */
     private Object exception(Call call) throws ApiException {
         Driver d = call.driver();
         JsonObject w = find(d, call.need("waybill"));
