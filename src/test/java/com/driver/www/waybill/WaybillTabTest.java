@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.driver.backend.Backend;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,6 +43,7 @@ import java.util.List;
 
 /** The waybill tab of the main screen: four lists by status, paging, and a waybill's detail. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class WaybillTabTest {
     /** One waybill of each status. */
     private static final String MIXED = "13900000011";
@@ -83,9 +86,16 @@ public class WaybillTabTest {
         TestBackend.loggedIn(backend, phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        // The main screen's own tabs and pager: children of its root (the waybill tab holds the same ids).
+        ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.tab_layout) {
+                ((TabLayout) root.getChildAt(i)).getTabAt(1).select();
+            }
+        }
         settle();
-        tab = ((MainTabAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getCurrentFragment().getView();
+        ViewPager mainPager = root.findViewById(R.id.viewpager);
+        tab = ((MainTabAdapter) mainPager.getAdapter()).getCurrentFragment().getView();
         TestBackend.waitFor(() -> list().getAdapter() != null);
         settle();
     }
@@ -181,10 +191,10 @@ public class WaybillTabTest {
 
         scrollToEnd();
         TestBackend.waitFor(() -> list().getAdapter().getItemCount() == 12 && !list().isLoadingMore());
-        settle();
-        assertEquals(title("N12"), titles().get(titles().size() - 1));
         scrollToEnd();
         TestBackend.waitFor(() -> !list().isLoadingMore());
+        settle();
+        assertEquals(title("N12"), titles().get(titles().size() - 1));
         drag(list(), 0, -300);
         assertFalse(list().isLoadingMore());
         assertEquals(12, list().getAdapter().getItemCount());
