@@ -64,7 +64,9 @@ public final class Backend {
         new MarketCodes(this);
         new MessageCodes(this);
         new BackgroundCodes(this);
+        new MineCodes(this);
 
+        new WalletCodes(this);
     }
 
     /** The starting data; each area reads its own top-level section. */
