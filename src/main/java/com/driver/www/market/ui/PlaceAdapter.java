@@ -28,6 +28,7 @@ public class PlaceAdapter extends BaseAdapter {
 
     public void setPosition(int position) {
         selectedPosition = position;
+        notifyDataSetChanged();
     }
 
 
