@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.webkit.WebView;
@@ -39,13 +40,14 @@ public class MineFragmentTest {
 
     private Backend backend;
 
-    /** Logged in as 13800000001 (张师傅, 京A12345 on the server), the main screen on its mine tab. */
-    private MainTabActivity mineTab(String storedName, String storedPlate) {
+    /** Logged in (13800000001 is 张师傅 of 京A12345 on the server), the main screen on its mine tab. */
+    private MainTabActivity mineTab(String phone, String storedName, String storedPlate) throws Exception {
         backend = TestBackend.start(TestBackend.data(
                 "{\"drivers\": [{\"id\": \"1001\", \"phone\": \"13800000001\", \"name\": \"张师傅\", \"plateNumber\": \"京A12345\"}]}"));
-        TestBackend.loggedIn(backend, "13800000001");
+        TestBackend.loggedIn(backend, phone);
         SharedData.getInstance().set("_driver_name", storedName);
         SharedData.getInstance().set("plate_number", storedPlate);
+        SharedData.getInstance().set("avatar", MineSteps.jpeg().getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
@@ -58,17 +60,18 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void showsStoredProfileAndLoadsDriverInfo() {
-        MainTabActivity main = mineTab("老张", "");
+    public void showsStoredProfileAndLoadsDriverInfo() throws Exception {
+        MainTabActivity main = mineTab("13800000001", "老张", "");
         assertEquals("老张", text(main, R.id.user_name_tv));
         assertEquals("13800000001", text(main, R.id.user_phone_tv));
+        TestBackend.waitFor(() -> ((ImageView) main.findViewById(R.id.avatar_iv)).getDrawable() != null);
         TestBackend.waitFor(() -> "京A12345".equals(SharedData.getInstance().getString("plate_number")));
         assertEquals("张师傅", SharedData.getInstance().getString("_driver_name"));
     }
 
     @Test
     public void avatarAsksForCameraThenUploadsThePhoto() throws Exception {
-        MainTabActivity main = mineTab("张师傅", "京A12345");
+        MainTabActivity main = mineTab("13800000001", "张师傅", "京A12345");
         ImageView avatar = main.findViewById(R.id.avatar_iv);
         tap(avatar);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -77,16 +80,18 @@ public class MineFragmentTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         MineSteps.grantCamera();
-        MineSteps.photo(main, avatar, () -> SharedData.getInstance().getString("avatar").endsWith(".jpg"));
+        TestBackend.waitFor(() -> avatar.getDrawable() != null);
+        Drawable stored = avatar.getDrawable();
+        MineSteps.photo(main, avatar, () -> SharedData.getInstance().getString("avatar").startsWith("http"));
         Driver driver = backend.driverByPhone("13800000001");
         assertNotNull(backend.upload(driver.headPortrait));
         assertEquals("http://photo.example:886/lsm/photo/" + driver.headPortrait, SharedData.getInstance().getString("avatar"));
-        TestBackend.waitFor(() -> avatar.getDrawable() != null);
+        TestBackend.waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable() != stored);
     }
 
     @Test
-    public void refuelNeedsNameAndPlate() {
-        MainTabActivity main = mineTab("", "");
+    public void refuelNeedsNameAndPlate() throws Exception {
+        MainTabActivity main = mineTab("13800000009", "", "");
         tap(main.findViewById(R.id.refuel_upload_re));
         assertEquals("请先完善个人资料", toast());
         SharedData.getInstance().set("_driver_name", "张师傅");
@@ -98,8 +103,8 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void contractShopAndLogout() {
-        MainTabActivity main = mineTab("张师傅", "京A12345");
+    public void contractShopAndLogout() throws Exception {
+        MainTabActivity main = mineTab("13800000001", "张师傅", "京A12345");
         tap(main.findViewById(R.id.contract_re));
         assertEquals(ContractActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

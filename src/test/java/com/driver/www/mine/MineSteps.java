@@ -47,10 +47,16 @@ final class MineSteps {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Taps a photo slot, chooses the album, returns a small JPEG from it and waits until done. */
-    static void photo(Activity host, View slot, BooleanSupplier done) throws IOException {
+    /** A small photo, as a camera or album holds it. */
+    static File jpeg() throws IOException {
         File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        return jpeg;
+    }
+
+    /** Taps a photo slot, chooses the album, returns a small JPEG from it and waits until done. */
+    static void photo(Activity host, View slot, BooleanSupplier done) throws IOException {
+        File jpeg = jpeg();
         tap(slot);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.select_album_tv));
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
