@@ -1,6 +1,5 @@
 package com.driver.www;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start of the app, as a run (not a test; skipped unless -Dapp.start=true): the backend
+ * The start of the app, as a run (not a test; the normal test run leaves it out): the backend
  * stand-in with its sample data (unless -Ddriver.baseUrl points at one already running), then the
  * launcher activity that the package manager names, as a phone would start it. Prints what the
  * screen holds and saves a picture of it to target/app-start.png.
@@ -53,7 +52,6 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
-        assumeTrue("a run, started with -Dapp.start=true", Boolean.getBoolean("app.start"));
         HttpServer server = null;
         if (System.getProperty("driver.baseUrl") == null) {
             String json = new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), StandardCharsets.UTF_8);
