@@ -53,7 +53,7 @@ public class BackgroundTest {
 
     private Backend backend() {
         return TestBackend.start(TestBackend.data(
-                "{\"drivers\":[{\"id\":\"D1\",\"phone\":\"" + PHONE + "\",\"password\":\"abc123\"}]}"));
+                "{\"drivers\":[{\"id\":\"D1\",\"phone\":\"" + PHONE + "\",\"password\":\"abc12345\"}]}"));
     }
 
     @Test
@@ -79,10 +79,10 @@ public class BackgroundTest {
         TestBackend.waitFor(() -> MyApplication.getlocationChangeBoardcase().getLastLocation() != null);
         assertEquals(114.30, MyApplication.getlocationChangeBoardcase().getLastLocation().getLongitude(), 1e-9);
 
-        // A failed fix is logged with its code, and nothing is sent.
+        // A failed fix is logged with its code (XLog.json indents the JSON), and nothing is sent.
         DeviceLocation.fail(AMapLocation.ERROR_CODE_FAILURE_CONNECTION);
         DeviceLocation.deliver();
-        TestBackend.waitFor(() -> xlog().contains("\"locationFail\":" + AMapLocation.ERROR_CODE_FAILURE_CONNECTION));
+        TestBackend.waitFor(() -> xlog().contains("\"locationFail\": " + AMapLocation.ERROR_CODE_FAILURE_CONNECTION));
         assertEquals(1, BackgroundCodes.track(backend, driver.id).size());
 
         service.onDestroy();
@@ -92,15 +92,15 @@ public class BackgroundTest {
     @Test
     public void pushRegistrationIdIsStoredAndSentWithTheNextLogin() {
         Backend backend = backend();
-        TestBackend.waitFor(() -> SharedData.getInstance().getString("regId") != null);
-        String regId = SharedData.getInstance().getString("regId");
-        assertEquals(MiPushClient.getRegId(app), regId);
+        TestBackend.waitFor(() -> MiPushClient.getRegId(app) != null);
+        String regId = MiPushClient.getRegId(app);
+        assertEquals(regId, SharedData.getInstance().getString("regId"));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.password_login_re).performClick();
         ((EditText) login.findViewById(R.id.phone_num_edit)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.password_input_edit)).setText("abc123");
+        ((EditText) login.findViewById(R.id.password_input_edit)).setText("abc12345");
         login.findViewById(R.id.login_btn).performClick();
         TestBackend.waitFor(() -> regId.equals(backend.driverByPhone(PHONE).regId));
     }
