@@ -102,6 +102,15 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /**
+     * Waits until the app itself shows the success (the server may hold the change before its
+     * answer reaches the main looper), then runs the dialog's delayed end.
+     */
+    private static void succeeded(String text) {
+        waitFor(() -> text.equals(loadingText()));
+        animationsEnd();
+    }
+
     /** Lays the list out and gives every text of its rows, top to bottom. */
     private static List<String> rows(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
@@ -193,7 +202,7 @@ public class WalletTest {
         type(bind, R.id.bank_mobile_edit, PHONE);
         bind.findViewById(R.id.bind_btn).performClick();
         waitFor(() -> wallet().has("cards") && wallet().getAsJsonArray("cards").size() == 1);
-        animationsEnd();
+        succeeded("绑定成功");
         assertTrue(bind.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 
@@ -246,7 +255,7 @@ public class WalletTest {
         a.findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> wallet().has("operationPassword"));
         assertEquals("123456", wallet().get("operationPassword").getAsString());
-        animationsEnd();
+        succeeded("密码设置成功");
         assertTrue(a.isFinishing());
 
         SetWalletPassWordActivity again = open(SetWalletPassWordActivity.class);
@@ -300,7 +309,7 @@ public class WalletTest {
 
         enterPassword(w, "123456");
         waitFor(() -> wallet().get("lastMoney").getAsString().equals("400.00"));
-        animationsEnd();
+        succeeded("提现成功");
         assertTrue(w.isFinishing());
         shadowOf(wallet).receiveResult(asked.intent, shadowOf(w).getResultCode(), null);
         XRecyclerView rv = wallet.findViewById(R.id.trade_rv);
@@ -369,7 +378,7 @@ public class WalletTest {
         assertEquals(place, report.get("reportingLocation").getAsString());
         assertEquals("京A12345", report.get("licensePlateNumber").getAsString());
         assertTrue(backend.upload(report.get("photoAttachment").getAsString()).length > 0);
-        animationsEnd();
+        succeeded("上报成功");
         assertTrue(a.isFinishing());
     }
 
