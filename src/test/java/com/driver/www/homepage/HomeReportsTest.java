@@ -91,7 +91,9 @@ public class HomeReportsTest extends HomeTestBase {
         assertEquals("请先选择异常类型", toast());
 
         tap(report.findViewById(R.id.choose_ex_type_re));
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the loading dialog shows first; the type picker follows once the server's list arrives
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv) != null);
         Dialog types = ShadowDialog.getLatestDialog();
         ((NumberPicker) ((android.view.ViewGroup) types.findViewById(R.id.confirm_tv).getParent().getParent()).getChildAt(1)).setValue(1);
         tap(types.findViewById(R.id.confirm_tv));
