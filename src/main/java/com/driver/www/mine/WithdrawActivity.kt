@@ -43,7 +43,6 @@ class WithdrawActivity : BaseActivity()  {
 
         initViewModel()
         initView()
-        viewModel.getBankCardList()
     }
 
 

@@ -283,7 +283,9 @@ public class WalletTest {
         wallet.findViewById(R.id.withdraw_btn).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(wallet).getNextStartedActivityForResult();
         WithdrawActivity w = Robolectric.buildActivity(WithdrawActivity.class, asked.intent).setup().get();
-        waitFor(() -> text(w, R.id.bank_card_info_tv).equals("中国工商银行(1234)"));
+        // All the screen asked for on opening has answered (card list, password check) before the pick.
+        waitFor(() -> text(w, R.id.bank_card_info_tv).equals("中国工商银行(1234)")
+                && w.getViewModel().isHaveBindWalletPwLd().getValue().status == Status.SUCCESS);
 
         w.findViewById(R.id.bank_card_info_tv).performClick();
         TestBackend.idle();
