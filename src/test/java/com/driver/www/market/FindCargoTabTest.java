@@ -30,6 +30,7 @@ import com.driver.www.address.RegionModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -197,8 +198,12 @@ public class FindCargoTabTest {
         TestBackend.waitFor(() -> list().getAdapter().getItemCount() == 12);
         settle();
         pull(-400);
+        // The empty third page has answered and the footer is gone: it ended paging.
+        TestBackend.waitFor(() -> {
+            settle();
+            return refresh.getState() == RefreshState.None;
+        });
         assertEquals(12, list().getAdapter().getItemCount());
-        // The empty third page ended paging.
         assertFalse(refresh.autoLoadMore());
 
         // A new offer from 南山区 on the server; a pull down shows page 1 again, with it first.
