@@ -55,7 +55,9 @@ public class AppStart {
         HttpServer server = null;
         if (System.getProperty("driver.baseUrl") == null) {
             String json = new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), StandardCharsets.UTF_8);
-            server = BackendServer.start(0, new Backend(new Gson().fromJson(json, JsonObject.class)));
+            Backend backend = new Backend(new Gson().fromJson(json, JsonObject.class));
+            backend.loadPhotos(Paths.get("stubs/backend/photo"));
+            server = BackendServer.start(0, backend);
             System.setProperty("driver.baseUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/lsm/");
         }
         System.out.println("backend stand-in: " + System.getProperty("driver.baseUrl"));

@@ -13,18 +13,20 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in for tests: one server at a time, on a free port of 127.0.0.1. */
 public final class TestBackend {
     private static HttpServer server;
 
-    /** A fresh Backend on a free port; points the app at it ({@code driver.baseUrl}). */
+    /** A fresh Backend on a free port, holding the sample photos; points the app at it ({@code driver.baseUrl}). */
     public static Backend start(JsonObject data) {
         if (server != null) {
             server.stop(0);
         }
         Backend backend = new Backend(data);
+        backend.loadPhotos(Paths.get("stubs/backend/photo"));
         server = BackendServer.start(0, backend);
         System.setProperty("driver.baseUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/lsm/");
         return backend;

@@ -20,7 +20,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/** Serves a {@link Backend} on 127.0.0.1: {@code POST /lsm/api.action} and {@code POST /lsm/upload.action}. */
+/**
+ * Serves a {@link Backend} on 127.0.0.1: {@code POST /lsm/api.action}, {@code POST /lsm/upload.action} and
+ * {@code GET /lsm/photo/<path>} (the photo store).
+ */
 public final class BackendServer {
 
     /** Starts serving on the port (0: a free one, see {@code getAddress().getPort()}). */
@@ -50,6 +53,20 @@ public final class BackendServer {
             image.addProperty("url", backend.saveUpload(file));
             reply(ex, backend.answer(image));
         });
+        // The app puts a stored path after "photo/" as it is, so an upload's "/<name>.jpg" comes with two slashes.
+        server.createContext("/lsm/photo/", ex -> {
+            byte[] photo = backend.upload("/" + ex.getRequestURI().getPath().substring("/lsm/photo/".length()).replaceFirst("^/+", ""));
+            if (photo == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, photo.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(photo);
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -59,7 +76,7 @@ public final class BackendServer {
         return server;
     }
 
-    /** {@code <port> <data.json>} */
+    /** {@code <port> <data.json>}; the photos that the data names are in the folder {@code photo} beside it. */
     public static void main(String[] args) throws IOException {
         if (args.length != 2) {
             System.err.println("usage: BackendServer <port> <data.json>");
@@ -67,6 +84,7 @@ public final class BackendServer {
         }
         String json = new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8);
         Backend backend = new Backend(new com.google.gson.Gson().fromJson(json, JsonObject.class));
+        backend.loadPhotos(Paths.get(args[1]).toAbsolutePath().resolveSibling("photo"));
         HttpServer server = start(Integer.parseInt(args[0]), backend);
         backend.log("listening on http://127.0.0.1:" + server.getAddress().getPort() + "/lsm/ (data " + args[1] + ")");
     }

@@ -27,6 +27,7 @@ import com.driver.www.entity.Status;
 import com.driver.www.login.entity.UserInfoBean;
 import com.driver.www.login.viewModel.LoginViewModel;
 import com.driver.www.util.AndroidTool;
+import com.driver.www.util.Property;
 import com.driver.www.util.SharedData;
 import com.driver.www.util.StatusBarUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -109,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (!TextUtils.isEmpty(resource.data.getDirverName()))
                         SharedData.getInstance().set("_driver_name", resource.data.getDirverName());
                     //头像
-                    String uriHead = "http://driver-photos.example:886/lsm/photo/";
+                    String uriHead = Property.imgprefix();
                     if (!TextUtils.isEmpty(resource.data.getHeadPortrait())) {
                         // The regex "\\\\" matches one backslash, so every backslash becomes a
                         // forward slash before the path is appended to the photo base. For
@@ -220,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     SharedData.getInstance().set("_driver_name", resource.data.getDirverName());
 
                     //头像
-                    String uriHead = "http://driver-photos.example:886/lsm/photo/";
+                    String uriHead = Property.imgprefix();
                     if (!TextUtils.isEmpty(resource.data.getHeadPortrait())) {
                         // Same rule as password login: each backslash becomes "/", and an empty
                         // path stores nothing.

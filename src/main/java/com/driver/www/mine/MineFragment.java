@@ -29,6 +29,7 @@ import com.driver.www.homepage.ContractActivity;
 import com.driver.www.login.entity.ImageBean;
 import com.driver.www.mine.viewmodel.MineViewModel;
 import com.driver.www.util.ImageTool;
+import com.driver.www.util.Property;
 import com.driver.www.util.SelectPictureManager;
 import com.driver.www.util.SharedData;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -89,7 +90,7 @@ public class MineFragment extends BaseVisibleFragment implements View.OnClickLis
                     removeProgressDlg();
                     showToast(resource.msg);
                 } else if (resource.status == Status.SUCCESS) {
-                    imgUrl = "http://photo.example:886/lsm/photo/" + resource.data.getUrl().replaceAll("\\\\", "/");
+                    imgUrl = Property.imgprefix() + resource.data.getUrl().replaceAll("\\\\", "/");
                     viewModel.uploadAvatar(resource.data.getUrl());
                 }
             }

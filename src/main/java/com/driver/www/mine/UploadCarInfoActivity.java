@@ -40,6 +40,7 @@ import com.driver.www.market.bean.CarTypeBean;
 import com.driver.www.mine.entity.IsHaveUploadCarInfoBean;
 import com.driver.www.mine.viewmodel.MineViewModel;
 import com.driver.www.util.ImageTool;
+import com.driver.www.util.Property;
 import com.driver.www.util.SelectPictureManager;
 import com.driver.www.util.SharedData;
 import com.driver.www.util.StatusBarUtil;
@@ -251,15 +252,15 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
         carTypeTv.setText(data.getCarType());
         uploadBtn.setVisibility(View.GONE);
 
-        Glide.with(this).load("http://files.example:886/lsm/photo/" + data.getDrivingLicensePhoto().replaceAll("\\\\", "/")).into(addLicenseFrontIv);
-        Glide.with(this).load("http://files.example:886/lsm/photo/" + data.getTransportCardPhoto().replaceAll("\\\\", "/")).into(addRoadLiscenseIv);
-        Glide.with(this).load("http://files.example:886/lsm/photo/" + data.getInsuranceCardPhoto().replaceAll("\\\\", "/")).into(addInsuranceIv);
-        Glide.with(this).load("http://files.example:886/lsm/photo/" + data.getCarBodyPhoto().replaceAll("\\\\", "/")).into(mancarIv);
+        Glide.with(this).load(Property.imgprefix() + data.getDrivingLicensePhoto().replaceAll("\\\\", "/")).into(addLicenseFrontIv);
+        Glide.with(this).load(Property.imgprefix() + data.getTransportCardPhoto().replaceAll("\\\\", "/")).into(addRoadLiscenseIv);
+        Glide.with(this).load(Property.imgprefix() + data.getInsuranceCardPhoto().replaceAll("\\\\", "/")).into(addInsuranceIv);
+        Glide.with(this).load(Property.imgprefix() + data.getCarBodyPhoto().replaceAll("\\\\", "/")).into(mancarIv);
 
-      addLicenseFrontIv.setOnClickListener(view -> showBigImage("http://files.example:886/lsm/photo/" + data.getDrivingLicensePhoto().replaceAll("\\\\", "/")));
-     addRoadLiscenseIv.setOnClickListener(view -> showBigImage("http://files.example:886/lsm/photo/" + data.getTransportCardPhoto().replaceAll("\\\\", "/")));
-     addInsuranceIv.setOnClickListener(view -> showBigImage("http://files.example:886/lsm/photo/" + data.getInsuranceCardPhoto().replaceAll("\\\\", "/")));
-     mancarIv.setOnClickListener(view -> showBigImage("http://files.example:886/lsm/photo/" + data.getCarBodyPhoto().replaceAll("\\\\", "/")));
+      addLicenseFrontIv.setOnClickListener(view -> showBigImage(Property.imgprefix() + data.getDrivingLicensePhoto().replaceAll("\\\\", "/")));
+     addRoadLiscenseIv.setOnClickListener(view -> showBigImage(Property.imgprefix() + data.getTransportCardPhoto().replaceAll("\\\\", "/")));
+     addInsuranceIv.setOnClickListener(view -> showBigImage(Property.imgprefix() + data.getInsuranceCardPhoto().replaceAll("\\\\", "/")));
+     mancarIv.setOnClickListener(view -> showBigImage(Property.imgprefix() + data.getCarBodyPhoto().replaceAll("\\\\", "/")));
 
 
       roadLicenseNumberEdit.setText(data.getRoadNumber());

@@ -29,6 +29,7 @@ import com.driver.www.mine.entity.IsHaveUploadDriverInfoBean;
 import com.driver.www.mine.viewmodel.MineViewModel;
 import com.driver.www.util.AndroidTool;
 import com.driver.www.util.ImageTool;
+import com.driver.www.util.Property;
 import com.driver.www.util.RegexUtil;
 import com.driver.www.util.SelectPictureManager;
 import com.driver.www.util.SharedData;
@@ -272,15 +273,15 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
         }
         // "\\\\" in Java source is the regex \\, which matches one backslash. So a stored path
         // "a\b.jpg" loads as ".../a/b.jpg".
-        Glide.with(this).load("http://photos.example:886/lsm/photo/" + data.getIcImage()
+        Glide.with(this).load(Property.imgprefix() + data.getIcImage()
                 .replaceAll("\\\\", "/")).into(addIdcardFrontIv);
-        Glide.with(this).load("http://photos.example:886/lsm/photo/" + data.getIcSideImage()
+        Glide.with(this).load(Property.imgprefix() + data.getIcSideImage()
                 .replaceAll("\\\\", "/")).into(addIdcardReverseIv);
-        Glide.with(this).load("http://photos.example:886/lsm/photo/" + data.getDcImage()
+        Glide.with(this).load(Property.imgprefix() + data.getDcImage()
                 .replaceAll("\\\\", "/")).into(addDrivingLicenseIv);
-        Glide.with(this).load("http://photos.example:886/lsm/photo/" + data.getIchImage()
+        Glide.with(this).load(Property.imgprefix() + data.getIchImage()
                 .replaceAll("\\\\", "/")).into(addLicenseIv);
-        Glide.with(this).load("http://photos.example:886/lsm/photo/" + data.getEQCImage()
+        Glide.with(this).load(Property.imgprefix() + data.getEQCImage()
                 .replaceAll("\\\\", "/")).into(addEqcLicenseIv);
         nextBtn.setVisibility(View.GONE);
     }

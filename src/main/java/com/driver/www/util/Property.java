@@ -37,6 +37,14 @@ public class Property {
     public static final String baseAction="api.action";
     public static final String uploadAction="upload.action";
     public  static  final String imgprefix="http://img.example:886/lsm/photo/";
+
+    /**
+     * 照片地址前缀：JVM 属性 driver.baseUrl 指向别处时（运行和测试指向后台替身）为其下的 photo/，否则为 {@link #imgprefix}
+     */
+    public static String imgprefix() {
+        String base = System.getProperty("driver.baseUrl");
+        return base == null ? imgprefix : base + "photo/";
+    }
 //   上传文件
     public static final String UPLOADINFO="LSM_DIRVER_UPLOAD";
     /**

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -194,6 +195,22 @@ public class LoginActivityTest {
         TestBackend.waitFor(() -> loggedIn(backend, PHONE));
         assertEquals("张师傅", SharedData.getInstance().getString("_driver_name"));
         opensMain(login);
+    }
+
+    @Test
+    public void theAvatarTheServerHoldsShowsInTheMineTab() {
+        backend.driverByPhone(PHONE).headPortrait = "sample/head.jpg";
+        grantPhoneState();
+        View screen = login.getWindow().getDecorView();
+        click(R.id.password_login_re);
+        type(screen, R.id.phone_num_edit, PHONE);
+        type(screen, R.id.password_input_edit, "driver123");
+        click(R.id.login_btn);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, nextScreen(login)).setup().get();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        ImageView avatar = main.findViewById(R.id.avatar_iv);
+        TestBackend.waitFor(() -> avatar.getDrawable() != null);
+        assertEquals(System.getProperty("driver.baseUrl") + "photo/sample/head.jpg", SharedData.getInstance().getString("avatar"));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class MineFragmentTest {
         MineSteps.photo(main, avatar, () -> SharedData.getInstance().getString("avatar").startsWith("http"));
         Driver driver = backend.driverByPhone("13800000001");
         assertNotNull(backend.upload(driver.headPortrait));
-        assertEquals("http://photo.example:886/lsm/photo/" + driver.headPortrait, SharedData.getInstance().getString("avatar"));
+        assertEquals(System.getProperty("driver.baseUrl") + "photo/" + driver.headPortrait, SharedData.getInstance().getString("avatar"));
         TestBackend.waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable() != stored);
     }
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public class UploadCarInfoActivityTest {
     public void approvedShowLockedWithPhotosFullScreen() {
         Backend backend = TestBackend.start(TestBackend.data("{\"profiles\": [{\"phone\": \"13800000001\", \"vehicle\": {"
                 + "\"plateNumber\": \"京A12345\", \"carType\": \"厢式货车\", \"roadNumber\": \"YS1\", \"validityStartDate\": \"2020-01-01\", \"validityEndDate\": \"2030-01-01\","
-                + "\"drivingLicensePhoto\": \"a.jpg\", \"transportCardPhoto\": \"b.jpg\", \"insuranceCardPhoto\": \"c.jpg\", \"carBodyPhoto\": \"d.jpg\","
+                + "\"drivingLicensePhoto\": \"sample/dl.jpg\", \"transportCardPhoto\": \"sample/tc.jpg\", \"insuranceCardPhoto\": \"sample/ins.jpg\", \"carBodyPhoto\": \"sample\\\\body.jpg\","
                 + "\"carLength\": \"4.2\", \"carWidth\": \"2.1\", \"carHeight\": \"2.3\", \"tonnage\": \"2\", \"tareWeight\": \"4.5\", \"auditorIdentifi\": 1}}]}"));
         TestBackend.loggedIn(backend, "13800000001");
         SharedData.getInstance().set("plate_number", "京A12345");
@@ -99,10 +100,13 @@ public class UploadCarInfoActivityTest {
         assertEquals("厢式货车", text(a, R.id.car_type_tv));
         assertEquals("2030-01-01", text(a, R.id.road_valid_end_tv));
         assertEquals(View.GONE, a.findViewById(R.id.upload_btn).getVisibility());
+        // Each photo comes from the stand-in's photo store, in its slot and full-screen.
         for (int slot : new int[]{R.id.add_license_front_iv, R.id.add_road_license_iv, R.id.add_insurance_iv, R.id.mancar_iv}) {
+            TestBackend.waitFor(() -> ((ImageView) a.findViewById(slot)).getDrawable() != null);
             tap(a.findViewById(slot));
             Dialog preview = ImagePreview.getInstance().getDialog();
             assertTrue(preview.isShowing());
+            TestBackend.waitFor(() -> MineSteps.find(preview.getWindow().getDecorView(), ImageView.class, null).getDrawable() != null);
             preview.dismiss();
         }
     }

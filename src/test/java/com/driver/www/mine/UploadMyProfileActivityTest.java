@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.driver.backend.Backend;
@@ -86,7 +87,7 @@ public class UploadMyProfileActivityTest {
     @Test
     public void approvedShowLockedRefusedAskAgain() {
         Backend backend = TestBackend.start(TestBackend.data("{\"profiles\": ["
-                + "{\"phone\": \"13800000001\", \"identity\": {\"dirverName\": \"张师傅\", \"identityCard\": \"110101198506123010\", \"EQCNumber\": \"CY1\", \"validityStartDate\": \"2020-01-01\", \"validityEndDate\": \"2030-01-01\", \"icImage\": \"a.jpg\", \"icSideImage\": \"b.jpg\", \"ichImage\": \"c.jpg\", \"dcImage\": \"d.jpg\", \"EQCImage\": \"e.jpg\", \"auditorIdentifi\": 1}},"
+                + "{\"phone\": \"13800000001\", \"identity\": {\"dirverName\": \"张师傅\", \"identityCard\": \"110101198506123010\", \"EQCNumber\": \"CY1\", \"validityStartDate\": \"2020-01-01\", \"validityEndDate\": \"2030-01-01\", \"icImage\": \"sample/ic.jpg\", \"icSideImage\": \"sample/ic_side.jpg\", \"ichImage\": \"sample/ich.jpg\", \"dcImage\": \"sample/dc.jpg\", \"EQCImage\": \"sample/eqc.jpg\", \"auditorIdentifi\": 1}},"
                 + "{\"phone\": \"13800000002\", \"identity\": {\"dirverName\": \"王师傅\", \"icSideImage\": \"b.jpg\", \"auditorIdentifi\": -1}}]}"));
         TestBackend.loggedIn(backend, "13800000001");
         UploadMyProfileActivity a = open("加载成功");
@@ -95,6 +96,10 @@ public class UploadMyProfileActivityTest {
         assertFalse(name.isFocusable());
         assertEquals("2030-01-01", ((TextView) a.findViewById(R.id.eqc_valid_end_tv)).getText().toString());
         assertFalse(a.findViewById(R.id.add_idcard_front_iv).isClickable());
+        // The five photos come from the stand-in's photo store.
+        for (int slot : new int[]{R.id.add_idcard_front_iv, R.id.add_idcard_reverse_iv, R.id.add_driving_license_iv, R.id.add_license_iv, R.id.add_eqc_license_iv}) {
+            TestBackend.waitFor(() -> ((ImageView) a.findViewById(slot)).getDrawable() != null);
+        }
         assertEquals(View.GONE, a.findViewById(R.id.next_btn).getVisibility());
         tap(a.findViewById(R.id.idcard_front_sketch_tv));
         Fragment sketch = a.getSupportFragmentManager().findFragmentByTag("BaseDialogFragment");
