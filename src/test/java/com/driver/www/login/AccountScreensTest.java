@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.driver.backend.Backend;
 import com.driver.www.R;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Register and reset the password on their screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +35,19 @@ public class AccountScreensTest {
         grantPhoneState();
     }
 
+    /** Waits until the screen itself says the code was sent: its answer can no longer end a later result early. */
+    private static void codeSent() {
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && "验证码已发送".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loading_message_tv)).getText().toString()));
+    }
+
     @Test
     public void registerChecksBothPasswordsAndOpensMain() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         View screen = register.getWindow().getDecorView();
         type(screen, R.id.num_edit, NEW);
         register.findViewById(R.id.send_code_tv).performClick();
-        TestBackend.waitFor(() -> backend.lastSmsCode(NEW, "LSM_APP_REGIST") != null);
+        codeSent();
         type(screen, R.id.code_edit, backend.lastSmsCode(NEW, "LSM_APP_REGIST"));
         type(screen, R.id.password_edit, "newpass123");
         type(screen, R.id.confirm_password_edit, "newpass124");
@@ -58,7 +66,7 @@ public class AccountScreensTest {
         View screen = forget.getWindow().getDecorView();
         type(screen, R.id.phonenum_edit, DRIVER);
         forget.findViewById(R.id.get_code_tv).performClick();
-        TestBackend.waitFor(() -> backend.lastSmsCode(DRIVER, "LSM_APP_FORGETPSW") != null);
+        codeSent();
         type(screen, R.id.code_edit, backend.lastSmsCode(DRIVER, "LSM_APP_FORGETPSW"));
         type(screen, R.id.password_edit, "another456");
         type(screen, R.id.confirm_password_edit, "another456");

@@ -215,7 +215,7 @@ public class FindCargoTabTest {
         TestBackend.waitFor(() -> {
             settle();
             TextView founder = list().getChildAt(0).findViewById(R.id.user_name_tv);
-            return "新货主".equals(founder.getText().toString());
+            return "新货主".equals(founder.getText().toString()) && refresh.getState() == RefreshState.None;
         });
         assertEquals(10, list().getAdapter().getItemCount());
         assertTrue(refresh.autoLoadMore());

@@ -157,9 +157,10 @@ public class MessageTabTest {
                     : backend.data().getAsJsonArray("notices")).add(newest);
             pull(300);
             String title = "新消息" + page;
+            // The pull that reached the top may have refreshed already, and the last one again: both have answered.
             TestBackend.waitFor(() -> {
                 settle();
-                return title.equals(row(0, R.id.message_tittle_tv));
+                return title.equals(row(0, R.id.message_tittle_tv)) && !list().isRefreshing();
             });
             assertEquals(10, list().getAdapter().getItemCount());
             assertFalse(list().isRefreshing());

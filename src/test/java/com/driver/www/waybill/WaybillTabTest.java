@@ -209,9 +209,10 @@ public class WaybillTabTest {
             drag(list(), 0, 300);
         }
         drag(list(), 0, 300);
+        // The drag that reached the top may have refreshed already, and the last one again: both have answered.
         TestBackend.waitFor(() -> {
             settle();
-            return "新仓库-济南市".equals(titles().get(0));
+            return "新仓库-济南市".equals(titles().get(0)) && !list().isRefreshing();
         });
         assertEquals(10, list().getAdapter().getItemCount());
         // The next page after a refresh is page 2 again.
