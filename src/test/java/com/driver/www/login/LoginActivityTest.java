@@ -98,6 +98,15 @@ public class LoginActivityTest {
                 && phone.equals(SharedData.getInstance().getString("user_phone"));
     }
 
+    /** Logs PHONE in on the password tab. */
+    private void passwordLogin(String password) {
+        grantPhoneState();
+        click(R.id.password_login_re);
+        type(login.getWindow().getDecorView(), R.id.phone_num_edit, PHONE);
+        type(login.getWindow().getDecorView(), R.id.password_input_edit, password);
+        click(R.id.login_btn);
+    }
+
     @Test
     public void tabsSwitchInputsAndEyeShowsPassword() {
         click(R.id.password_login_re);
@@ -186,12 +195,7 @@ public class LoginActivityTest {
 
     @Test
     public void passwordLoginStoresSessionAndOpensMain() {
-        grantPhoneState();
-        View screen = login.getWindow().getDecorView();
-        click(R.id.password_login_re);
-        type(screen, R.id.phone_num_edit, PHONE);
-        type(screen, R.id.password_input_edit, "driver123");
-        click(R.id.login_btn);
+        passwordLogin("driver123");
         TestBackend.waitFor(() -> loggedIn(backend, PHONE));
         assertEquals("张师傅", SharedData.getInstance().getString("_driver_name"));
         opensMain(login);
@@ -200,12 +204,7 @@ public class LoginActivityTest {
     @Test
     public void theAvatarTheServerHoldsShowsInTheMineTab() {
         backend.driverByPhone(PHONE).headPortrait = "sample/head.jpg";
-        grantPhoneState();
-        View screen = login.getWindow().getDecorView();
-        click(R.id.password_login_re);
-        type(screen, R.id.phone_num_edit, PHONE);
-        type(screen, R.id.password_input_edit, "driver123");
-        click(R.id.login_btn);
+        passwordLogin("driver123");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, nextScreen(login)).setup().get();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
         ImageView avatar = main.findViewById(R.id.avatar_iv);
@@ -215,12 +214,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheMessage() {
-        grantPhoneState();
-        View screen = login.getWindow().getDecorView();
-        click(R.id.password_login_re);
-        type(screen, R.id.phone_num_edit, PHONE);
-        type(screen, R.id.password_input_edit, "wrongpass1");
-        click(R.id.login_btn);
+        passwordLogin("wrongpass1");
         TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("密码错误"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
