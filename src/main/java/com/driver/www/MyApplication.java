@@ -194,9 +194,12 @@ public class MyApplication extends Application {
                     }
                 }
                 FileOutputStream fos = new FileOutputStream(path + fileName);
-                // Encoded with the platform default charset.
-                fos.write(result.getBytes());
-                fos.close();
+                try {
+                    // Encoded with the platform default charset.
+                    fos.write(result.getBytes());
+                } finally {
+                    fos.close();
+                }
             }
             return fileName;
         } catch (Exception e) {

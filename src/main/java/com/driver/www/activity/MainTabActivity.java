@@ -81,7 +81,11 @@ public class MainTabActivity extends BaseActivity {
         MainTabActivity activity = this;
         // Copies region.db from assets on an io thread. Errors go to the supplied error callback
         // and are only logged.
-        Observable.create(emitter -> DBCopyUtil.copyDataBaseFromAssets(activity, "region.db")).subscribeOn(Schedulers.io()).doOnSubscribe(o -> Log.e("StartActivity", "数据库迁移中")).subscribe(o -> Log.e("StartActivity", "数据库迁移成功"), o -> {
+        Observable.create(emitter -> {
+            DBCopyUtil.copyDataBaseFromAssets(activity, "region.db");
+            emitter.onNext(true);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).doOnSubscribe(o -> Log.e("StartActivity", "数据库迁移中")).subscribe(o -> Log.e("StartActivity", "数据库迁移成功"), o -> {
             if (o != null) Log.e("StartActivity", o.toString());
         });
     }
@@ -96,6 +100,12 @@ public class MainTabActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("location_in_background");
         this.registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(MyApplication.getlocationChangeBoardcase());
     }
 
     private void initViews() {

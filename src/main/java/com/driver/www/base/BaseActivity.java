@@ -375,6 +375,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        removeProgressDlg();
+        removeAlertDlg();
+        if (mLoadingDialog != null) mLoadingDialog.dismiss();
         super.onDestroy();
         //把自身的activity从application中删除
         MyApplication.getInstance().deleteComponent(this);
@@ -402,15 +405,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * These two overloads always create a new dialog and drop the old reference. The String
+     * These two overloads always create a new dialog, closing the one shown before. The String
      * overloads reuse an existing one and only change its message.
      */
     public void showLoadingDialog() {
+        if (mLoadingDialog != null) mLoadingDialog.dismiss();
         mLoadingDialog = LoadingDialog.showDialog(this, "加载中...");
         mLoadingDialog.setCancelable(false);
         mLoadingDialog.show();
     }
     public void showLoadingDialog(boolean isCancel) {
+        if (mLoadingDialog != null) mLoadingDialog.dismiss();
         mLoadingDialog = LoadingDialog.showDialog(this, "加载中...");
         mLoadingDialog.setCancelable(isCancel);
         mLoadingDialog.show();

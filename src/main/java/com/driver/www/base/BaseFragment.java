@@ -37,12 +37,10 @@ public class BaseFragment extends Fragment {
             }
             mProgressDialog.show();
             progress.startLoad();
-        } else {
-            if (getContext() != null) {
-                mProgressDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
-                if (mProgressDialog.getWindow() != null) {
-                    mProgressDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-                }
+        } else if (getContext() != null) {
+            mProgressDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
+            if (mProgressDialog.getWindow() != null) {
+                mProgressDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
             }
             @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.loading_layout, null);
             progress = view.findViewById(R.id.loading);

@@ -26,6 +26,8 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -42,8 +44,9 @@ public interface HttpService {
     Flowable<Resource<Object>> getSecurityCode(@QueryMap Map<String, String> map);
 
     //重置密码
+    @FormUrlEncoded
     @POST("api.action")
-    Flowable<Resource<Object>> resetPassword(@QueryMap Map<String, String> map);
+    Flowable<Resource<Object>> resetPassword(@FieldMap Map<String, String> map);
 
     //获取货物列表
     @POST("api.action")
@@ -54,12 +57,14 @@ public interface HttpService {
     Flowable<Resource<List<OrderInfo>>> getOrderList(@QueryMap Map<String, String> map);
 
     //注册
+    @FormUrlEncoded
     @POST("api.action")
-    Flowable<Resource<UserInfoBean>> register(@QueryMap Map<String, String> map);
+    Flowable<Resource<UserInfoBean>> register(@FieldMap Map<String, String> map);
 
     //帐号密码登录
+    @FormUrlEncoded
     @POST("api.action")
-    Flowable<Resource<UserInfoBean>> passwordLogin(@QueryMap Map<String, String> map);
+    Flowable<Resource<UserInfoBean>> passwordLogin(@FieldMap Map<String, String> map);
 
     //帐号验证码登录
     @POST("api.action")
@@ -147,16 +152,19 @@ public interface HttpService {
     Flowable<Resource<Object>> deleteBankcard(@QueryMap Map<String, String> map);
 
     //提现
+    @FormUrlEncoded
     @POST("api.action")
-    Flowable<Resource<Object>> withdraw(@QueryMap Map<String, String> map);
+    Flowable<Resource<Object>> withdraw(@FieldMap Map<String, String> map);
 
     //修改钱包密码
+    @FormUrlEncoded
     @POST("api.action")
-    Flowable<Resource<Object>> modifyWalletPw(@QueryMap Map<String, String> map);
+    Flowable<Resource<Object>> modifyWalletPw(@FieldMap Map<String, String> map);
 
     //设置钱包密码
+    @FormUrlEncoded
     @POST("api.action")
-    Flowable<Resource<Object>> setWalletPassword(@QueryMap Map<String, String> map);
+    Flowable<Resource<Object>> setWalletPassword(@FieldMap Map<String, String> map);
 
     //上传加油拍照
     @POST("api.action")

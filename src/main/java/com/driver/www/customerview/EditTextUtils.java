@@ -24,13 +24,13 @@ public class EditTextUtils {
                     if ((s.toString().indexOf(".") > 9)) {
                         s = s.toString().subSequence(0, 9) + s.toString().substring(s.toString().indexOf("."));
                         editText.setText(s);
-                        editText.setSelection(9);
+                        editText.setSelection(Math.min(9, editText.length()));
                     }
                 } else {
                     if (s.toString().length() > 9) {
                         s = s.toString().subSequence(0, 9);
                         editText.setText(s);
-                        editText.setSelection(9);
+                        editText.setSelection(Math.min(9, editText.length()));
                     }
                 }
 

@@ -64,6 +64,10 @@ public class LocationService extends NotificationService {
         unApplyNotiKeepMech();
         // 停止定位
         stopLocation();
+        if ( mLocationClient != null ) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         super.onDestroy();
     }
 

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private LoginViewModel viewModel;
     /**
-     * Holds the permission requests. It is disposed in onDestroy.
+     * Holds the permission requests and the code countdown. It is disposed in onDestroy.
      */
     private CompositeDisposable disposable = new CompositeDisposable();
     private RxPermissions rxPermissions;
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             .subscribe(new Observer<Long>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-
+                                    disposable.add(d);
                                 }
 
                                 @SuppressLint("DefaultLocale")
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Disposes only the permission subscriptions held in the composite.
+        // Disposes the permission subscriptions and the countdown held in the composite.
         disposable.dispose();
     }
 }

@@ -29,6 +29,8 @@ class LocalJsonResolutionUtils {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                bf.close()
             }
             return stringBuilder.toString()
 

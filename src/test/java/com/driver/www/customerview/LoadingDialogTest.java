@@ -6,21 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.driver.www.R;
+import com.driver.www.base.BaseActivity;
+import com.driver.www.base.BaseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A result shown in the loading dialog ends it after the delay, telling onAnimEnd then onDismiss. */
+/** A result shown in the loading dialog ends it after the delay, telling onAnimEnd then onDismiss; a base screen shows one progress dialog at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingDialogTest {
 
@@ -53,5 +57,18 @@ public class LoadingDialogTest {
         dialog.setFailed("发送失败", 500, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void baseScreensKeepOneProgressDialog() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.showLoadingDialog();
+        Dialog first = ShadowDialog.getLatestDialog();
+        activity.showLoadingDialog(true);
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // A fragment not attached to a screen shows nothing, and does not crash.
+        new BaseFragment().showProgressDlg();
     }
 }

@@ -3,6 +3,8 @@ package com.driver.www.login.repo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.driver.backend.Backend;
 import com.driver.www.TestBackend;
@@ -10,15 +12,27 @@ import com.driver.www.base.HttpService;
 import com.driver.www.entity.Resource;
 import com.driver.www.login.entity.ImageBean;
 import com.driver.www.login.entity.UserInfoBean;
+import com.driver.www.mine.repo.MineSource;
+import com.driver.www.webtool.IConverterFactory;
 import com.driver.www.webtool.RetrofitManager;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /** The account jobs and the upload, through LoginSource and HttpService as RetrofitManager joins them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +109,27 @@ public class LoginSourceTest {
         // A code is good only for the purpose it was sent for.
         String forLogin = smsCode(DRIVER, "LSM_APP_LOGIN");
         assertEquals("验证码错误或已失效", source.resetPassword(DRIVER, IMEI, forLogin, "another456").blockingFirst().msg);
+    }
+
+    @Test
+    public void passwordsGoInTheBodyNotTheAddress() {
+        List<Request> sent = new ArrayList<>();
+        HttpService service = new Retrofit.Builder().baseUrl(System.getProperty("driver.baseUrl"))
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+                    sent.add(chain.request());
+                    return chain.proceed(chain.request());
+                }).build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(new IConverterFactory(new Gson()))
+                .build().create(HttpService.class);
+        assertEquals("1000", new LoginSource(service).passwordLogin(DRIVER, IMEI, "driver123").blockingFirst().code);
+        TestBackend.loggedIn(backend, DRIVER);
+        assertEquals("1000", new MineSource(service).setWalletPassword("123456").blockingFirst().code);
+        assertEquals(2, sent.size());
+        for (Request r : sent) {
+            assertNull(r.url().query());
+            assertTrue(r.body() instanceof FormBody);
+        }
     }
 
     @Test
