@@ -79,8 +79,9 @@ public final class Backend {
         return data;
     }
 
-    public synchronized void register(String serviceCode, Handler handler) {
-        handlers.put(serviceCode, handler);
+    /** Serves serviceCode with handler from now on; returns the handler it replaces, or null. */
+    public synchronized Handler register(String serviceCode, Handler handler) {
+        return handlers.put(serviceCode, handler);
     }
 
     public synchronized Driver driverByPhone(String phone) {

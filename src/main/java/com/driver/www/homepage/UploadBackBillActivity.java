@@ -255,8 +255,8 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only camera results delete a source file. After the compressed copy is handed to the
-        // upload, the full-size shot in DCIM is removed. Album picks keep the user's original
-        // untouched.
+        // upload, or when compression fails, the full-size shot in DCIM is removed. Album picks
+        // keep the user's original untouched.
         if (requestCode == CAMERA_REQUEST) {//拍照
             if (resultCode == RESULT_OK) {
                 Luban.with(this)
@@ -280,6 +280,8 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
 
                             @Override
                             public void onError(Throwable e) {
+                                showToast("照片压缩失败");
+                                deleteImage();
                             }
                         }).launch();
             }
@@ -306,7 +308,7 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
 
                             @Override
                             public void onError(Throwable e) {
-
+                                showToast("照片压缩失败");
                             }
                         }).launch();
             }

@@ -123,7 +123,8 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
             @Override
             public void onPictureSelect(String path) {
                 // Luban skips compressing files smaller than the ignoreBy size, in KB. If
-                // compression fails, nothing is uploaded and the earlier uploadImagePath stays.
+                // compression fails, the user is told, nothing is uploaded and the earlier
+                // uploadImagePath stays.
                 Luban.with(UploadExceptionActivity.this).load(path).ignoreBy(100).setTargetDir(ImageTool.getPath()).setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
@@ -138,7 +139,7 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showToast("\u7167\u7247\u538b\u7f29\u5931\u8d25");
                     }
                 }).launch();
             }
@@ -318,11 +319,11 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
                     showToast("\u8bf7\u4e0a\u4f20\u4e00\u5f20\u7167\u7247");
                 }else {
                     // Credentials are read from SharedData at tap time. The content sent is the
-                    // selected type's name, not the text typed in contentEdit.
+                    // description typed in contentEdit.
                     viewModel.uploadEx(SharedData.getInstance().getString("user_phone"),
                             SharedData.getInstance().getString("_imei"),
                             SharedData.getInstance().getString("driver_token"),
-                            SharedData.getInstance().getString("driver_id"),orderNo, exceptionType,exceptionContent,location,uploadImagePath);
+                            SharedData.getInstance().getString("driver_id"),orderNo, exceptionType,contentEdit.getText().toString(),location,uploadImagePath);
                 }
                 break;
             case R.id.detail_re:

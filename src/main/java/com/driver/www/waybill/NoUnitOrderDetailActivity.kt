@@ -73,7 +73,7 @@ class NoUnitOrderDetailActivity : BaseActivity() {
                             }
                         })
                     } else {
-                        setDialogSuccess("加载失败")
+                        setDialogFailed("加载失败")
                         showToast(it.msg)
                     }
                 }

@@ -102,7 +102,7 @@ class OrderDetailActivity : BaseActivity() {
 
                              })
                          }else {
-                             setDialogSuccess("加载失败")
+                             setDialogFailed("加载失败")
                              showToast(it.msg)
                          }
                      }

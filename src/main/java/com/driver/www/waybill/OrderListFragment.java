@@ -60,7 +60,10 @@ public class OrderListFragment extends BaseVisibleFragment {
         orderRcy.setLoadingMoreEnabled(true);
         orderRcy.setLayoutManager(new LinearLayoutManager(getContext()));
         orderRcy.setPullRefreshEnabled(true);
-        orderRcy.addItemDecoration(decoration);
+        // The content view is reused when the view is created again, and keeps its divider.
+        if (orderRcy.getItemDecorationCount() == 0) {
+            orderRcy.addItemDecoration(decoration);
+        }
         orderRcy.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -95,8 +98,9 @@ public class OrderListFragment extends BaseVisibleFragment {
                         // A result can arrive when the fragment has no activity. Every UI call on
                         // the activity is guarded.
                         if (getActivity() != null) {
-                            // Each successful initial load installs a new adapter. The refresh and
-                            // load-more observers only update data once this adapter exists.
+                            // Each successful initial load installs a new adapter. The load-more
+                            // observer only updates data once an adapter exists; a refresh installs
+                            // one when the initial load failed.
                             orderRcy.setAdapter(new OrderListAdapter(resource.data, getContext()));
                             ((BaseActivity) getActivity()).removeProgressDlg();
                         }
@@ -128,6 +132,8 @@ public class OrderListFragment extends BaseVisibleFragment {
                         orderRcy.refreshComplete();
                         if (resource.data != null && orderRcy.getAdapter() != null) {
                             ((OrderListAdapter) orderRcy.getAdapter()).setData(resource.data);
+                        } else if (resource.data != null) {
+                            orderRcy.setAdapter(new OrderListAdapter(resource.data, getContext()));
                         }
                         break;
 

@@ -157,14 +157,21 @@ public class HomePageTest extends HomeTestBase {
         Intent detail = shadowOf(pending).getNextStartedActivity();
         assertEquals(NoUnitOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("YD3", detail.getStringExtra("orderNo"));
+
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        ((SmartRefreshLayout) pending.findViewById(R.id.mFilterContentView)).autoRefresh();
+        TestBackend.waitFor(() -> list.getAdapter() != first);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
     public void contractRefusedThenAcceptedFromTheCardReloadsHome() {
         open(waybill("YD1", "等待处理"), waybill("YD2", "等待处理"));
+        server("YD1").addProperty("oilCardMoney", "900");
         tap(R.id.to_order_detail_btn);
         OrderDetailActivity detail = startedForResult(main, OrderDetailActivity.class);
         TestBackend.waitFor(() -> detail.findViewById(R.id.btn_re).getVisibility() == View.VISIBLE);
+        assertEquals("900", ((TextView) detail.findViewById(R.id.oil_card_money_tv)).getText().toString());
         tap(detail.findViewById(R.id.refuse_btn));
         waitClosed(detail);
         assertFalse(server("YD1").has("dirverPhone"));

@@ -107,10 +107,12 @@ public class HomeReportsTest extends HomeTestBase {
         Resource<?>[] uploaded = new Resource<?>[1];
         ViewModelProviders.of(report).get(UploadExceptionViewModel.class).imgLiveData.observeForever(r -> uploaded[0] = r);
         TestBackend.waitFor(() -> uploaded[0] != null && uploaded[0].status == Status.SUCCESS);
+        ((TextView) report.findViewById(R.id.content_edit)).setText("左后轮爆胎");
         tap(upload);
         TestBackend.waitFor(() -> server("YD1").has("exceptions"));
         JsonObject sent = server("YD1").getAsJsonArray("exceptions").get(0).getAsJsonObject();
         assertEquals("2", sent.get("exceptionType").getAsString());
+        assertEquals("左后轮爆胎", sent.get("exceptionContent").getAsString());
         assertEquals(LAT + "," + LNG, sent.get("reportingPosition").getAsString());
         assertTrue(backend.upload(sent.get("photo").getAsString()) != null);
         TestBackend.waitFor(report::isFinishing);

@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.driver.backend.ApiException;
 import com.driver.backend.Backend;
+import com.driver.backend.Handler;
 import com.driver.www.R;
 import com.driver.www.TestBackend;
 import com.driver.www.activity.MainTabActivity;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -219,7 +222,15 @@ public class WaybillTabTest {
         scrollToEnd();
         TestBackend.waitFor(() -> list().getAdapter().getItemCount() == 12);
 
+        // The next list's first load fails on the server; a pull down then shows the list.
+        Handler byStatus = backend.register("LSM_DIRVER_WAYBILL_STATUS", call -> {
+            throw new ApiException("9999", "系统繁忙");
+        });
         tabs().getTabAt(2).select();
+        TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null && "系统繁忙".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content_tv)).getText().toString()));
+        backend.register("LSM_DIRVER_WAYBILL_STATUS", byStatus);
+        drag(list(), 0, 300);
         TestBackend.waitFor(() -> list().getAdapter() != null);
         settle();
         assertEquals(Arrays.asList(""), titles());

@@ -78,4 +78,10 @@ public class UploadExceptionViewModel extends ViewModel {
                     upExLiveData.setValue(Resource.error("error","网络连接失败"));
                 }));
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        compositeDisposable.dispose();
+    }
 }

@@ -58,13 +58,11 @@ public class OrderListViewModel extends ViewModel {
                         orderListLiveData.setValue(Resource.<List<OrderInfo>>loading(null));
                     }
                 }).subscribe(orderInfoBaseBean -> {
-                    if (orderInfoBaseBean.code != null) {
-                        if (orderInfoBaseBean.code.equals("1000")) {
-                            orderListLiveData.setValue(Resource.success(orderInfoBaseBean.data, orderInfoBaseBean.encrypt));
-                        } else {
+                    if (orderInfoBaseBean.isCodeSuccess()) {
+                        orderListLiveData.setValue(Resource.success(orderInfoBaseBean.data, orderInfoBaseBean.encrypt));
+                    } else {
 
-                            orderListLiveData.setValue(Resource.<List<OrderInfo>>error(orderInfoBaseBean.code, orderInfoBaseBean.msg));
-                        }
+                        orderListLiveData.setValue(Resource.<List<OrderInfo>>error(orderInfoBaseBean.code, orderInfoBaseBean.msg));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -83,8 +81,7 @@ public class OrderListViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(orderInfoBaseBean -> {
-                    // isCodeSuccess decides success here. getOrderList compares the code with
-                    // "1000" instead.
+                    // isCodeSuccess decides success here, as in getOrderList.
                     if (orderInfoBaseBean.isCodeSuccess()) {
                         refOrderListLiveData.setValue(Resource.success(orderInfoBaseBean.data, orderInfoBaseBean.encrypt));
                     } else {
@@ -198,5 +195,11 @@ public class OrderListViewModel extends ViewModel {
                         changeConstractStatusLd.setValue(Resource.<Object>error("error", null));
                     }
                 }));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        compositeDisposable.dispose();
     }
 }
