@@ -84,6 +84,11 @@ public class FindCargoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     callPhone(bean.getDeliveryTelephoneNumber());
                 }
             });
+            holder.itemView.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.onItemClick(i);
+                }
+            });
         }
     }
 

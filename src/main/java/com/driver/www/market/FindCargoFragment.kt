@@ -421,6 +421,10 @@ class FindCargoFragment : BaseVisibleFragment() {
                     }
                 }
                 setSelectIndex(selectType)
+                if (selectType == NO_FILTER) {
+                    carTypePop?.dismiss()
+                    return
+                }
                 if (carTypeList.size == 0) {
                     viewModel.getCarTypeList()
                 } else {
@@ -446,6 +450,9 @@ class FindCargoFragment : BaseVisibleFragment() {
                     }
                 }
                 setSelectIndex(selectType)
+                if (selectType == NO_FILTER) {
+                    return
+                }
                 if (carLengthList.size == 0) {
                     viewModel.getCarLengthList()
                 } else {
@@ -802,9 +809,19 @@ class FindCargoFragment : BaseVisibleFragment() {
                     // read the same instances, so they are refilled in place rather than replaced.
                     cityList.clear()
                     //点击选择省份
+                    // City and area of another province no longer apply, even if the popup is
+                    // closed before a city is chosen.
                     if (selectType == FILTER_START) {
+                        if (startProvince != provinceList[position].name) {
+                            startCity = ""
+                            startArea = ""
+                        }
                         startProvince = provinceList[position].name
                     } else if (selectType == FILTER_DESTINATION) {
+                        if (destProvince != provinceList[position].name) {
+                            destCity = ""
+                            destArea = ""
+                        }
                         destProvince = provinceList[position].name
                     }
                     (placePopContentView.findViewById<ListView>(R.id.province_lv).adapter as PlaceAdapter).setPosition(
@@ -862,8 +879,14 @@ class FindCargoFragment : BaseVisibleFragment() {
                     placePopContentView.findViewById<ListView>(R.id.area_lv).visibility = View.VISIBLE
                     areaList.clear()
                     if (selectType == FILTER_START) {
+                        if (startCity != cityList[position].name) {
+                            startArea = ""
+                        }
                         startCity = cityList[position].name
                     } else if (selectType == FILTER_DESTINATION) {
+                        if (destCity != cityList[position].name) {
+                            destArea = ""
+                        }
                         destCity = cityList[position].name
                     }
                     selectCity = cityList[position].name

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.driver.backend.Backend;
 import com.driver.www.DeviceLocation;
+import com.driver.www.ExitGuard;
 import com.driver.www.R;
 import com.driver.www.TestBackend;
 import com.driver.www.activity.MainTabActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -185,6 +187,15 @@ public class FindCargoTabTest {
         throw new AssertionError(name + " not listed");
     }
 
+    /** Opens the tab's popup, taps the tab again: that closes it, and no other popup opens. */
+    private void secondTapCloses(int tabId, String popupField) {
+        PopupWindow popup = openFilter(tabId, popupField);
+        tab.findViewById(tabId).performClick();
+        settle();
+        PopupWindow now = ReflectionHelpers.getField(market, popupField);
+        assertFalse(popup.isShowing() || now.isShowing());
+    }
+
     @Test
     public void openingListsOffersFromTheFixRefreshAndPaging() throws Exception {
         openMarketTab();
@@ -224,7 +235,14 @@ public class FindCargoTabTest {
     @Test
     public void startPlaceFiltersReloadAndLabelTheTab() throws Exception {
         openMarketTab();
+        // Another province picked and the popup closed with no city: a pull down lists that province's offers.
         PopupWindow popup = openFilter(R.id.start_re, "placePop");
+        pick(listOf(popup, R.id.province_lv), "浙江省");
+        popup.getContentView().findViewById(R.id.area_mask_view).performClick();
+        pull(400);
+        waitForRows(List.of("杭州市西湖区"));
+
+        popup = openFilter(R.id.start_re, "placePop");
         pick(listOf(popup, R.id.province_lv), "全国");
         waitForRows(rows("深圳市宝安区", "广州市天河区", "佛山市顺德区", "杭州市西湖区"));
         assertEquals("全国", text(R.id.start_tv).getText().toString());
@@ -263,6 +281,7 @@ public class FindCargoTabTest {
     @Test
     public void carTypeFromTheServerFiltersWithAChipThatClears() throws Exception {
         openMarketTab();
+        secondTapCloses(R.id.car_type_re, "carTypePop");
         PopupWindow popup = openFilter(R.id.car_type_re, "carTypePop");
         ListView types = listOf(popup, R.id.car_type_lv);
         assertEquals(3, types.getAdapter().getCount());
@@ -282,6 +301,7 @@ public class FindCargoTabTest {
     @Test
     public void carLengthPresetAndRangeWithAChipThatClears() throws Exception {
         openMarketTab();
+        secondTapCloses(R.id.car_length_re, "carLengthPop");
         PopupWindow popup = openFilter(R.id.car_length_re, "carLengthPop");
         EditText min = popup.getContentView().findViewById(R.id.min_car_length_edit);
         EditText max = popup.getContentView().findViewById(R.id.max_car_length_edit);
@@ -311,6 +331,17 @@ public class FindCargoTabTest {
         waitForRows(Collections.nCopies(3, NANSHAN));
         assertEquals("4.2米", text(R.id.car_length_tv).getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.car_length_selected_re).getVisibility());
+    }
+
+    @Test
+    public void closingTheMainScreenBeforeTheTabWasShownEndsCleanly() throws Exception {
+        TestBackend.loggedIn(TestBackend.start(TestBackend.data(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"))), "13800000001");
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        settle();
+        assertTrue(((MainTabAdapter) ((ViewPager) main.get().findViewById(R.id.viewpager)).getAdapter()).getItem(2).isAdded());
+        // The last screen closed ends the app; the market page, never shown, ends first.
+        assertTrue(ExitGuard.exits(() -> main.pause().stop().destroy()));
     }
 
     @Test
