@@ -63,7 +63,10 @@ public class MessageListFragment extends BaseVisibleFragment {
         type = getArguments().getInt("type");
         messageRcy = contentView.findViewById(R.id.message_rcy);
         CustomDecoration decoration = new CustomDecoration(getContext(), DividerItemDecoration.VERTICAL, R.drawable.message_divider_bg, 0);
-        messageRcy.addItemDecoration(decoration);
+        // A reused contentView already has its divider.
+        if (messageRcy.getItemDecorationCount() == 0) {
+            messageRcy.addItemDecoration(decoration);
+        }
         messageRcy.setLayoutManager(new LinearLayoutManager(getContext()));
         messageRcy.setPullRefreshEnabled(true);
         messageRcy.setLoadingMoreEnabled(true);
@@ -116,8 +119,8 @@ public class MessageListFragment extends BaseVisibleFragment {
     private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(MessageViewModel.class);
         setPerMessageObserve();
-        // The initial-load observers build a new adapter. The refresh and load-more observers only
-        // reuse that adapter, so they change no rows until a first load has succeeded.
+        // The initial-load observers build a new adapter, and so does a refresh when no first load
+        // has succeeded. The load-more observers only reuse that adapter.
         viewModel.getSysMessageLd().observe(this, resource -> {
             if (resource != null) {
                 switch (resource.status) {
@@ -157,11 +160,16 @@ public class MessageListFragment extends BaseVisibleFragment {
                     case SUCCESS:
                         // A successful refresh restarts paging from page 1.
                         pageIndex = 1;
+                        messageRcy.refreshComplete();
+                        if (resource.data != null && messageRcy.getAdapter() == null) {
+                            messageRcy.setAdapter(new MessageAdapter(resource.data, getContext()));
+                        }
                         if (resource.data != null && messageRcy.getAdapter() != null) {
-                            messageRcy.refreshComplete();
+                            // Paging stays on only if the refreshed page returned items.
+                            messageRcy.setLoadingMoreEnabled(resource.data.size() > 0);
                             ((MessageAdapter) messageRcy.getAdapter()).setData(resource.data);
                         } else {
-                            // If there is no data, or no adapter yet, paging is switched off.
+                            // If there is no data, paging is switched off.
                             messageRcy.setLoadingMoreEnabled(false);
                         }
                         break;
@@ -181,8 +189,8 @@ public class MessageListFragment extends BaseVisibleFragment {
                         messageRcy.loadMoreComplete();
                         break;
                     case SUCCESS:
+                        messageRcy.loadMoreComplete();
                         if (resource.data != null && messageRcy.getAdapter() != null) {
-                            messageRcy.loadMoreComplete();
                             // An empty page leaves the list unchanged and ends paging.
                             if (resource.data.size() > 0) {
                                 ((MessageAdapter) messageRcy.getAdapter()).addData(resource.data);
@@ -236,8 +244,11 @@ public class MessageListFragment extends BaseVisibleFragment {
                         break;
                     case SUCCESS:
                         pageIndex = 1;
+                        messageRcy.refreshComplete();
+                        if (resource.data != null && messageRcy.getAdapter() == null) {
+                            messageRcy.setAdapter(new MessageAdapter(resource.data, getContext()));
+                        }
                         if (resource.data != null && messageRcy.getAdapter() != null) {
-                            messageRcy.refreshComplete();
                             // An empty refreshed page turns off load-more.
                             messageRcy.setLoadingMoreEnabled(resource.data.size() > 0);
                             ((MessageAdapter) messageRcy.getAdapter()).setData(resource.data);

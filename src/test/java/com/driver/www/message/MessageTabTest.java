@@ -20,6 +20,7 @@ import com.driver.www.R;
 import com.driver.www.TestBackend;
 import com.driver.www.activity.MainTabActivity;
 import com.driver.www.adapter.MainTabAdapter;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -45,15 +46,31 @@ public class MessageTabTest {
     private View tab;
 
     private void openMessageTab() throws Exception {
+        openMessageTab(false);
+        TestBackend.waitFor(() -> list() != null && list().getAdapter() != null);
+        settle();
+    }
+
+    /** With firstLoadsFail, the server fails both pages' first loads (their rows are not lists), then mends its data. */
+    private void openMessageTab(boolean firstLoadsFail) throws Exception {
         backend = TestBackend.start(TestBackend.data(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8")));
         TestBackend.loggedIn(backend, "13800000001");
+        JsonObject data = backend.data(), byPhone = data.getAsJsonObject("messages");
+        JsonElement notices = data.get("notices"), mine = byPhone.get("13800000001");
+        if (firstLoadsFail) {
+            data.addProperty("notices", "");
+            byPhone.addProperty("13800000001", "");
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
         settle();
         tab = ((MainTabAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getCurrentFragment().getView();
-        TestBackend.waitFor(() -> list() != null && list().getAdapter() != null);
-        settle();
+        if (firstLoadsFail) {
+            TestBackend.waitFor(() -> ShadowToast.shownToastCount() == 2);
+            data.add("notices", notices);
+            byPhone.add("13800000001", mine);
+        }
     }
 
     private static void settle() {
@@ -164,6 +181,20 @@ public class MessageTabTest {
             });
             assertEquals(10, list().getAdapter().getItemCount());
             assertFalse(list().isRefreshing());
+        }
+    }
+
+    @Test
+    public void aRefreshAfterAFailedFirstLoadListsThePageAndEnds() throws Exception {
+        openMessageTab(true);
+        for (int page = 0; page < 2; page++) {
+            if (page == 1) {
+                tab.findViewById(R.id.system_msg_re).performClick();
+                settle();
+            }
+            pull(300);
+            TestBackend.waitFor(() -> !list().isRefreshing());
+            assertEquals(10, list().getAdapter().getItemCount());
         }
     }
 
