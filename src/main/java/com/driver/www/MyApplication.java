@@ -293,7 +293,8 @@ public class MyApplication extends Application {
      */
     public void deleteComponent(Activity component) {
         runningComponents.remove(component);
-        if (runningComponents.size() == 0) {
+        // A screen made anew for a configuration change is not the last one leaving.
+        if (runningComponents.size() == 0 && !component.isChangingConfigurations()) {
             Log.i(mTag, "Last app entry component, exit");
             systemExit();
         }

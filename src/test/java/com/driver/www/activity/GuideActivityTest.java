@@ -24,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** The launcher screen: four guide pages, then login; Back twice exits. */
+/** The launcher screen: four guide pages, then login; Back twice exits, a configuration change does not. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
@@ -72,7 +73,10 @@ public class GuideActivityTest {
 
     @Test
     public void backOncePromptsTwiceExits() {
-        GuideActivity guide = launch();
+        // A configuration change (another language, say) makes the screen anew; the app stays.
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        assertFalse(ExitGuard.exits(controller::recreate));
+        GuideActivity guide = controller.get();
         View window = guide.getWindow().getDecorView();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
