@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.driver.www.R;
 import com.driver.www.activity.WebActivity;
-import com.driver.www.base.BaseActivity;
 import com.driver.www.base.BaseVisibleFragment;
 import com.driver.www.entity.DriverInfoBean;
 import com.driver.www.entity.Status;
@@ -81,15 +80,13 @@ public class MineFragment extends BaseVisibleFragment implements View.OnClickLis
     private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(MineViewModel.class);
         viewModel.imgLiveData.observe(this, resource -> {
-            if (resource != null && resource.data != null) {
+            if (resource != null) {
                 if (resource.status == Status.LOADING) {
-                    if (getActivity() != null) {
-                        ((BaseActivity) getActivity()).showProgressDlg();
-                    }
+                    showProgressDlg();
                 } else if (resource.status == Status.ERROR) {
                     removeProgressDlg();
                     showToast(resource.msg);
-                } else if (resource.status == Status.SUCCESS) {
+                } else if (resource.status == Status.SUCCESS && resource.data != null) {
                     imgUrl = Property.imgprefix() + resource.data.getUrl().replaceAll("\\\\", "/");
                     viewModel.uploadAvatar(resource.data.getUrl());
                 }
@@ -270,7 +267,7 @@ public class MineFragment extends BaseVisibleFragment implements View.OnClickLis
 
                             @Override
                             public void onError(Throwable e) {
-
+                                showToast("照片压缩失败");
                             }
                         }).launch();
             }
@@ -287,7 +284,9 @@ public class MineFragment extends BaseVisibleFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        selectPictureManager.onActivityResult(requestCode, resultCode, data);
+        if (selectPictureManager != null) {
+            selectPictureManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -121,6 +121,8 @@ class MyBankCardActivity : BaseActivity(), BankCardListAdapter.onEmptyViewClickL
                         // adapter may exist yet.
                         if (card_rv.adapter == null) {
                             card_rv.adapter = BankCardListAdapter(it, this)
+                            (card_rv.adapter as BankCardListAdapter).setEmptyClickListener(this)
+                            (card_rv.adapter as BankCardListAdapter).setOnDeleteViewCLickListener(this)
                         } else {
                             (card_rv.adapter as BankCardListAdapter).setData(it)
                         }

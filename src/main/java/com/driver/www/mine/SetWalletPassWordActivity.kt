@@ -112,7 +112,7 @@ class SetWalletPassWordActivity : BaseActivity(){
                             }
                         }
                     }
-                    Status.ERROR->setDialogSuccess("密码设置成功",object : LoadingDialog.OnAnimEndListener{
+                    Status.ERROR->setDialogFailed("加载失败",object : LoadingDialog.OnAnimEndListener{
                         override fun onAnimEnd(dialog: LoadingDialog?) {
                             finish()
                         }

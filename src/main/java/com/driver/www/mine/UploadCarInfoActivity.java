@@ -726,6 +726,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    showToast("照片压缩失败");
                                 }
                             }).launch();
                 }
@@ -744,7 +745,9 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        selectPictureManager.onActivityResult(requestCode, resultCode, data);
+        if (selectPictureManager != null) {
+            selectPictureManager.onActivityResult(requestCode, resultCode, data);
+        }
 
     }
 

@@ -471,8 +471,10 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Camera, gallery and crop results are passed on to the picker created by the latest
-        // showTakePhoto call.
-        selectPictureManager.onActivityResult(requestCode, resultCode, data);
+        // showTakePhoto call. A screen made anew after the app was ended has none and drops them.
+        if (selectPictureManager != null) {
+            selectPictureManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     //姓名
@@ -597,8 +599,7 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
             @Override
             public void onPictureSelect(String filePath) {
                 // Luban skips compressing files under 300 KB. The compressed copy goes to
-                // ImageTool.getPath(). onStart and onError do nothing, so a failed compression
-                // ends the flow without a message.
+                // ImageTool.getPath(). A failed compression ends the flow with a message.
                 Luban.with(UploadMyProfileActivity.this).load(filePath).ignoreBy(300)
                         .setTargetDir(ImageTool.getPath()).setCompressListener(new OnCompressListener() {
                     @Override
@@ -616,7 +617,7 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showToast("照片压缩失败");
                     }
                 }).launch();
             }

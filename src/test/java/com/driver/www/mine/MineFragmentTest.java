@@ -3,6 +3,7 @@ package com.driver.www.mine;
 import static com.driver.www.mine.MineSteps.tap;
 import static com.driver.www.mine.MineSteps.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab of the main screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
     private Backend backend;
+    private ActivityController<MainTabActivity> screen;
 
     /** Logged in (13800000001 is 张师傅 of 京A12345 on the server), the main screen on its mine tab. */
     private MainTabActivity mineTab(String phone, String storedName, String storedPlate) throws Exception {
@@ -49,7 +53,8 @@ public class MineFragmentTest {
         SharedData.getInstance().set("plate_number", storedPlate);
         SharedData.getInstance().set("avatar", MineSteps.jpeg().getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = screen.get();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
         TestBackend.idle();
         return main;
@@ -87,6 +92,18 @@ public class MineFragmentTest {
         assertNotNull(backend.upload(driver.headPortrait));
         assertEquals(System.getProperty("driver.baseUrl") + "photo/" + driver.headPortrait, SharedData.getInstance().getString("avatar"));
         TestBackend.waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable() != stored);
+    }
+
+    @Test
+    public void avatarPhotoBackAfterRecreationIsDroppedAndAFailedUploadIsShown() throws Exception {
+        mineTab("13800000001", "张师傅", "京A12345");
+        MineSteps.grantCamera();
+        MainTabActivity again = MineSteps.albumAfterRecreate(screen, R.id.avatar_iv);
+        // The server goes away (starting another stand-in stops the one the app talks to).
+        TestBackend.start(TestBackend.data("{}"));
+        int toasts = ShadowToast.shownToastCount();
+        MineSteps.photo(again, again.findViewById(R.id.avatar_iv), () -> ShadowToast.shownToastCount() > toasts && "网络连接失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import com.driver.www.R;
 import com.driver.www.TestBackend;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +65,24 @@ final class MineSteps {
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         TestBackend.waitFor(done);
+    }
+
+    /**
+     * Taps a photo slot and opens the album; meanwhile the system ends the app, so the photo comes
+     * back to the screen made anew from its saved state. Returns that screen.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T albumAfterRecreate(ActivityController<T> screen, int slot) throws IOException {
+        File jpeg = jpeg();
+        tap(screen.get().findViewById(slot));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.select_album_tv));
+        int request = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop();
+        T again = Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.getIntent()).setup(saved).get();
+        shadowOf(again).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        TestBackend.idle();
+        return again;
     }
 
     /** A photo of a papers screen: its upload ends with the toast "上传成功". */

@@ -86,6 +86,15 @@ public class UploadCarInfoActivityTest {
     }
 
     @Test
+    public void photoBackAfterRecreationIsDroppedThenPickedAgain() throws Exception {
+        TestBackend.loggedIn(TestBackend.start(TestBackend.data("{}")), "13800000009");
+        SharedData.getInstance().set("plate_number", "");
+        MineSteps.grantCamera();
+        UploadCarInfoActivity again = MineSteps.albumAfterRecreate(Robolectric.buildActivity(UploadCarInfoActivity.class).setup(), R.id.mancar_iv);
+        upload(again, again.findViewById(R.id.mancar_iv));
+    }
+
+    @Test
     public void approvedShowLockedWithPhotosFullScreen() {
         Backend backend = TestBackend.start(TestBackend.data("{\"profiles\": [{\"phone\": \"13800000001\", \"vehicle\": {"
                 + "\"plateNumber\": \"京A12345\", \"carType\": \"厢式货车\", \"roadNumber\": \"YS1\", \"validityStartDate\": \"2020-01-01\", \"validityEndDate\": \"2030-01-01\","

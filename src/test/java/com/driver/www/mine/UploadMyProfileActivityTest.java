@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Identity papers: every check, the upload, the review state the server holds. */
@@ -82,6 +83,17 @@ public class UploadMyProfileActivityTest {
         UploadMyProfileActivity again = open("加载成功");
         assertEquals(View.GONE, again.findViewById(R.id.no_upload_layout).getVisibility());
         assertEquals("您的资料正在审核中", ((TextView) again.findViewById(R.id.audit_status_tv)).getText().toString());
+    }
+
+    @Test
+    public void photoBackAfterRecreationIsDroppedThenPickedAgain() throws Exception {
+        TestBackend.loggedIn(TestBackend.start(TestBackend.data("{}")), "13800000009");
+        MineSteps.grantCamera();
+        ActivityController<UploadMyProfileActivity> screen = Robolectric.buildActivity(UploadMyProfileActivity.class).setup();
+        assertEquals("加载成功", result());
+        UploadMyProfileActivity again = MineSteps.albumAfterRecreate(screen, R.id.add_idcard_front_iv);
+        assertEquals("加载成功", result());
+        upload(again, again.findViewById(R.id.add_idcard_front_iv));
     }
 
     @Test

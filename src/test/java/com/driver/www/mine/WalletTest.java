@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.driver.backend.Backend;
+import com.driver.backend.BackendServer;
 import com.driver.www.DeviceLocation;
 import com.driver.www.R;
 import com.driver.www.TestBackend;
@@ -34,6 +35,7 @@ import com.driver.www.util.SharedData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +82,14 @@ public class WalletTest {
             s.append(String.format("{\"billType\":\"recharge\",\"tradeMoney\":\"10.00\",\"billTime\":\"2024-03-%02d 09:00:00\",\"billExplain\":\"运费结算%d\"}%s", i, i, i > 1 ? "," : ""));
         }
         return s.append(']').toString();
+    }
+
+    /** Points the screens opened next at a free port nothing serves yet (no network); returns it. */
+    private static int offline() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("driver.baseUrl", "http://127.0.0.1:" + free.getLocalPort() + "/lsm/");
+            return free.getLocalPort();
+        }
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
@@ -230,6 +242,22 @@ public class WalletTest {
     }
 
     @Test
+    public void cardsFirstLoadedByAPullCanBeDeleted() throws IOException {
+        start("\"lastMoney\":\"0.00\",\"cards\":[" + ICBC + "]");
+        int port = offline();
+        MyBankCardActivity list = open(MyBankCardActivity.class);
+        waitFor(() -> "加载失败".equals(loadingText()));
+        HttpServer online = BackendServer.start(port, backend);
+        XRecyclerView rv = list.findViewById(R.id.card_rv);
+        rv.refresh();
+        waitFor(() -> rv.getAdapter() != null && rows(rv).contains("中国工商银行"));
+        rv.getChildAt(0).findViewById(R.id.delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_true).performClick();
+        waitFor(() -> wallet().getAsJsonArray("cards").size() == 0);
+        online.stop(0);
+    }
+
+    @Test
     public void anExpiredTokenLogsOut() {
         start("\"lastMoney\":\"0.00\"");
         backend.signIn(PHONE); // a login elsewhere replaces this phone's token
@@ -242,8 +270,13 @@ public class WalletTest {
     }
 
     @Test
-    public void walletPasswordIsSetWithSixDigitsThenChanged() {
+    public void walletPasswordIsSetWithSixDigitsThenChanged() throws IOException {
         start("\"lastMoney\":\"0.00\"");
+        String live = System.getProperty("driver.baseUrl");
+        offline();
+        open(SetWalletPassWordActivity.class);
+        waitFor(() -> "加载失败".equals(loadingText()));
+        System.setProperty("driver.baseUrl", live);
         SetWalletPassWordActivity a = open(SetWalletPassWordActivity.class);
         WalletPasswordViewModel vm = ViewModelProviders.of(a).get(WalletPasswordViewModel.class);
         waitFor(() -> vm.isHaveBindWalletPwLd().getValue().status == Status.SUCCESS);
