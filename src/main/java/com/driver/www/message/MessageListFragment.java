@@ -161,13 +161,14 @@ public class MessageListFragment extends BaseVisibleFragment {
                         // A successful refresh restarts paging from page 1.
                         pageIndex = 1;
                         messageRcy.refreshComplete();
-                        if (resource.data != null && messageRcy.getAdapter() == null) {
-                            messageRcy.setAdapter(new MessageAdapter(resource.data, getContext()));
-                        }
-                        if (resource.data != null && messageRcy.getAdapter() != null) {
+                        if (resource.data != null) {
                             // Paging stays on only if the refreshed page returned items.
                             messageRcy.setLoadingMoreEnabled(resource.data.size() > 0);
-                            ((MessageAdapter) messageRcy.getAdapter()).setData(resource.data);
+                            if (messageRcy.getAdapter() == null) {
+                                messageRcy.setAdapter(new MessageAdapter(resource.data, getContext()));
+                            } else {
+                                ((MessageAdapter) messageRcy.getAdapter()).setData(resource.data);
+                            }
                         } else {
                             // If there is no data, paging is switched off.
                             messageRcy.setLoadingMoreEnabled(false);
@@ -245,13 +246,14 @@ public class MessageListFragment extends BaseVisibleFragment {
                     case SUCCESS:
                         pageIndex = 1;
                         messageRcy.refreshComplete();
-                        if (resource.data != null && messageRcy.getAdapter() == null) {
-                            messageRcy.setAdapter(new MessageAdapter(resource.data, getContext()));
-                        }
-                        if (resource.data != null && messageRcy.getAdapter() != null) {
+                        if (resource.data != null) {
                             // An empty refreshed page turns off load-more.
                             messageRcy.setLoadingMoreEnabled(resource.data.size() > 0);
-                            ((MessageAdapter) messageRcy.getAdapter()).setData(resource.data);
+                            if (messageRcy.getAdapter() == null) {
+                                messageRcy.setAdapter(new MessageAdapter(resource.data, getContext()));
+                            } else {
+                                ((MessageAdapter) messageRcy.getAdapter()).setData(resource.data);
+                            }
                         }
                         break;
                 }
