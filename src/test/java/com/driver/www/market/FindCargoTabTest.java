@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -139,24 +137,12 @@ public class FindCargoTabTest {
         return rows;
     }
 
-    /** A finger moved over v by dy and lifted after a pause. */
-    private static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float y = dy < 0 ? v.getHeight() - 5 : 5;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 8, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, y + dy, 0));
-        settle();
-    }
-
     /** Scrolls the list to its end (dy < 0) or top (dy > 0), then pulls once more. */
     private void pull(float dy) {
         while (list().canScrollVertically(dy < 0 ? 1 : -1)) {
-            drag(tab.findViewById(R.id.mFilterContentView), dy);
+            TestBackend.drag(tab.findViewById(R.id.mFilterContentView), 0, dy);
         }
-        drag(tab.findViewById(R.id.mFilterContentView), dy);
+        TestBackend.drag(tab.findViewById(R.id.mFilterContentView), 0, dy);
     }
 
     /** Taps a filter tab; returns the popup it opened. */

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,24 +89,12 @@ public class MessageTabTest {
         return ((TextView) list().getChildAt(i).findViewById(id)).getText().toString();
     }
 
-    /** A finger moved over v by (dx, dy) and lifted after a pause. */
-    private static void drag(View v, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = dx < 0 ? v.getWidth() - 5 : 5, y = dy < 0 ? v.getHeight() - 5 : 5;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 8, y + dy * i / 8, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        settle();
-    }
-
     /** Scrolls the shown list to its end (dy < 0) or its top and pulls once more. */
     private void pull(float dy) {
         while (list().canScrollVertically(dy < 0 ? 1 : -1)) {
-            drag(list(), 0, dy);
+            TestBackend.drag(list(), 0, dy);
         }
-        drag(list(), 0, dy);
+        TestBackend.drag(list(), 0, dy);
     }
 
     private void assertTab(boolean personal) {
@@ -128,7 +114,7 @@ public class MessageTabTest {
         tab.findViewById(R.id.system_msg_re).performClick();
         settle();
         assertTab(false);
-        drag(pager(), pager().getWidth() * 0.8f, 0);
+        TestBackend.drag(pager(), pager().getWidth() * 0.8f, 0);
         assertTab(true);
         tab.findViewById(R.id.system_msg_re).performClick();
         settle();
@@ -161,7 +147,7 @@ public class MessageTabTest {
             pull(-300);
             TestBackend.waitFor(() -> !list().isLoadingMore());
             // The empty page ended paging: a further scroll asks for nothing.
-            drag(list(), 0, -300);
+            TestBackend.drag(list(), 0, -300);
             assertFalse(list().isLoadingMore());
             assertEquals(total, list().getAdapter().getItemCount());
 

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -137,22 +135,10 @@ public class WaybillTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** A finger moved over v by (dx, dy) and lifted after a pause, so there is no fling. */
-    private static void drag(View v, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = dx < 0 ? v.getWidth() - 5 : 5, y = dy < 0 ? v.getHeight() - 5 : 5;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 8, y + dy * i / 8, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        settle();
-    }
-
     /** Scrolls the shown list up to its last row. */
     private void scrollToEnd() {
         do {
-            drag(list(), 0, -300);
+            TestBackend.drag(list(), 0, -300);
         } while (list().canScrollVertically(1));
     }
 
@@ -179,7 +165,7 @@ public class WaybillTabTest {
         assertEquals("费用合计: 4200", row.getText().toString());
         assertEquals("油卡金额: 900", ((TextView) list().getChildAt(0).findViewById(R.id.order_oil_money_tv)).getText().toString());
 
-        drag(pager(), -pager().getWidth() * 0.8f, 0);
+        TestBackend.drag(pager(), -pager().getWidth() * 0.8f, 0);
         assertEquals(1, pager().getCurrentItem());
         assertTrue(tabs().getTabAt(1).isSelected());
         assertTrue(tabs().getTabAt(1).getCustomView().isSelected());
@@ -198,7 +184,7 @@ public class WaybillTabTest {
         TestBackend.waitFor(() -> !list().isLoadingMore());
         settle();
         assertEquals(title("N12"), titles().get(titles().size() - 1));
-        drag(list(), 0, -300);
+        TestBackend.drag(list(), 0, -300);
         assertFalse(list().isLoadingMore());
         assertEquals(12, list().getAdapter().getItemCount());
 
@@ -209,9 +195,9 @@ public class WaybillTabTest {
             }
         });
         while (list().canScrollVertically(-1)) {
-            drag(list(), 0, 300);
+            TestBackend.drag(list(), 0, 300);
         }
-        drag(list(), 0, 300);
+        TestBackend.drag(list(), 0, 300);
         // The drag that reached the top may have refreshed already, and the last one again: both have answered.
         TestBackend.waitFor(() -> {
             settle();
@@ -230,7 +216,7 @@ public class WaybillTabTest {
         TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null && "系统繁忙".equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content_tv)).getText().toString()));
         backend.register("LSM_DIRVER_WAYBILL_STATUS", byStatus);
-        drag(list(), 0, 300);
+        TestBackend.drag(list(), 0, 300);
         TestBackend.waitFor(() -> list().getAdapter() != null);
         settle();
         assertEquals(Arrays.asList(""), titles());
@@ -269,13 +255,13 @@ public class WaybillTabTest {
         });
         SmartRefreshLayout refresh = detail.findViewById(R.id.mFilterContentView);
         TextView oilMoney = detail.findViewById(R.id.oil_card_money_tv);
-        drag(refresh, 0, 400);
+        TestBackend.drag(refresh, 0, 400);
         TestBackend.waitFor(() -> "950".equals(oilMoney.getText().toString()));
 
         // Signed in elsewhere: this session's token is replaced, and the next pull logs out.
         backend.signIn(MIXED);
         settle();
-        drag(refresh, 0, 400);
+        TestBackend.drag(refresh, 0, 400);
         TestBackend.waitFor(() -> {
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
