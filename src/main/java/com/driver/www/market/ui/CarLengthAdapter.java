@@ -53,7 +53,7 @@ public class CarLengthAdapter extends BaseAdapter {
             holder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.filter_place_itme, parent, false);
-            holder.placeTv = (TextView) convertView.findViewById(R.id.place_tv);
+            holder.placeTv = convertView.findViewById(R.id.place_tv);
             convertView.setTag(holder);
         } else {
             holder = (MyViewHolder) convertView.getTag();
@@ -63,9 +63,8 @@ public class CarLengthAdapter extends BaseAdapter {
         } else {
             convertView.setBackgroundResource(R.color.divide_gray);
         }
-        final String model =  list.get(position);
         // 设置数据
-        holder.placeTv.setText(model);
+        holder.placeTv.setText(list.get(position));
 
         return convertView;
     }

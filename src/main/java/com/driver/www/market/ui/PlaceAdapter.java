@@ -54,7 +54,7 @@ public class PlaceAdapter extends BaseAdapter {
             holder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.filter_place_itme, parent, false);
-            holder.placeTv = (TextView) convertView.findViewById(R.id.place_tv);
+            holder.placeTv = convertView.findViewById(R.id.place_tv);
             convertView.setTag(holder);
         } else {
             holder = (MyViewHolder) convertView.getTag();
@@ -64,9 +64,8 @@ public class PlaceAdapter extends BaseAdapter {
         } else {
             convertView.setBackgroundResource(R.color.divide_gray);
         }
-        final RegionModel model =  list.get(position);
         // 设置数据
-        holder.placeTv.setText(model.getName());
+        holder.placeTv.setText(list.get(position).getName());
 
         return convertView;
     }
