@@ -57,10 +57,10 @@ public class MessageFragment extends BaseVisibleFragment {
         List<Fragment> fragmentList = new ArrayList<>();
         // The order of adds fixes the pager indices used below. Index 0 is the personal/business
         // page and index 1 is the system page.
-        MessageListFragment instance = MessageListFragment.newInstance(MessageListFragment.PERSONAL_MESSAGE_TYPE);
-        MessageListFragment instance1 = MessageListFragment.newInstance(MessageListFragment.SYSTEM_MESSAGE_TYPE);
-        fragmentList.add(instance);
-        fragmentList.add(instance1);
+        MessageListFragment personalPage = MessageListFragment.newInstance(MessageListFragment.PERSONAL_MESSAGE_TYPE);
+        MessageListFragment systemPage = MessageListFragment.newInstance(MessageListFragment.SYSTEM_MESSAGE_TYPE);
+        fragmentList.add(personalPage);
+        fragmentList.add(systemPage);
 
         // Uses the child fragment manager because the pages are nested inside this fragment.
         MessagePagerAdapter pagerAdapter = new MessagePagerAdapter(getChildFragmentManager(), fragmentList);
@@ -74,10 +74,10 @@ public class MessageFragment extends BaseVisibleFragment {
         systemMsgTabView = contentView.findViewById(R.id.system_msg_tab_view);
 
 
-        RelativeLayout businessMegReTv = contentView.findViewById(R.id.business_msg_re);
-        RelativeLayout systemReTv = contentView.findViewById(R.id.system_msg_re);
+        RelativeLayout businessMsgRe = contentView.findViewById(R.id.business_msg_re);
+        RelativeLayout systemMsgRe = contentView.findViewById(R.id.system_msg_re);
 
-        businessMegReTv.setOnClickListener(view -> {
+        businessMsgRe.setOnClickListener(view -> {
             // When the page actually changes, onPageSelected repeats the styling below. Styling
             // here as well also covers a click on the tab that is already selected.
             mViewPager.setCurrentItem(0);
@@ -91,7 +91,7 @@ public class MessageFragment extends BaseVisibleFragment {
             }
         });
 
-        systemReTv.setOnClickListener((v) -> {
+        systemMsgRe.setOnClickListener((v) -> {
             mViewPager.setCurrentItem(1);
             businessMsgTv.setSelected(false);
             systemMsgTv.setSelected(true);
