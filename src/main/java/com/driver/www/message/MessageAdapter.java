@@ -50,8 +50,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == EMPTY_VIEW) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == EMPTY_VIEW) {
             View view = LayoutInflater.from(context).inflate(R.layout.message_empty_layout, viewGroup, false);
             return new EmptyHolder(view);
         } else {
