@@ -64,9 +64,9 @@ public class MarketSource {
      * 车型列表
      */
     public Flowable<Resource<List<CarTypeBean>>> getCarTypeList() {
-        HashMap<String, String> p = new HashMap<>(256);
-        p.put("type", "carType");
-        return service.getCarTypeList(convertParams(p, "LSM_FIND_DATA_DICTIONARY"));
+        HashMap<String, String> params = new HashMap<>(256);
+        params.put("type", "carType");
+        return service.getCarTypeList(convertParams(params, "LSM_FIND_DATA_DICTIONARY"));
     }
 
 
@@ -74,18 +74,18 @@ public class MarketSource {
      * 车长列表
      */
     public Flowable<Resource<List<CarLengthBean>>> getCarLengthList() {
-        HashMap<String, String> p = new HashMap<>(256);
-        p.put("type", "carLong");
-        return service.getCarLengthList(convertParams(p, "LSM_FIND_DATA_DICTIONARY"));
+        HashMap<String, String> params = new HashMap<>(256);
+        params.put("type", "carLong");
+        return service.getCarLengthList(convertParams(params, "LSM_FIND_DATA_DICTIONARY"));
     }
 
     private Map<String, String> convertParams(Map<String, String> params, String serviceCode) {
-        Map<String, String> p = new HashMap<>(256);
-        p.put("serviceCode", serviceCode);
+        Map<String, String> query = new HashMap<>(256);
+        query.put("serviceCode", serviceCode);
         JSONObject jsonObject = new JSONObject();
-        for (HashMap.Entry<String, String> map : params.entrySet()) {
+        for (HashMap.Entry<String, String> entry : params.entrySet()) {
             try {
-                jsonObject.put(map.getKey(), map.getValue());
+                jsonObject.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -97,9 +97,9 @@ public class MarketSource {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        p.put("params", paramsJson);
-        p.put("digest", digest);
-        return p;
+        query.put("params", paramsJson);
+        query.put("digest", digest);
+        return query;
     }
 
 }
