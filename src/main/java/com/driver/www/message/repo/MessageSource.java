@@ -58,16 +58,16 @@ public class MessageSource {
                 e.printStackTrace();
             }
         }
-        String s = AESUtil.Encrypt(jsonObject.toString(), "AES_KEY_16_CHARS");
-        String s1 = jsonObject.toString() + "DIGEST_SALT";
+        String paramsJson = AESUtil.Encrypt(jsonObject.toString(), "AES_KEY_16_CHARS");
+        String saltedJson = jsonObject.toString() + "DIGEST_SALT";
         String digest = "";
         try {
-            String code32 = MD5Util.code32(s1, "utf-8");
+            String code32 = MD5Util.code32(saltedJson, "utf-8");
             digest = new String(Base64.encodeBase64(code32.getBytes()), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        map.put("params", s);
+        map.put("params", paramsJson);
         map.put("digest", digest);
         return map;
     }
