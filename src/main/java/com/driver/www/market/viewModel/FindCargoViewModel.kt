@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class FindCargoViewModel: ViewModel() {
     private val source = MarketSource(RetrofitManager.RetrofitManagerBuild.getInstance()
-        .creat(HttpService::class.java) as HttpService)
+        .creat(HttpService::class.java))
     /**
      * Collects every request so onCleared can cancel those still in flight; their results are then
      * never posted.
