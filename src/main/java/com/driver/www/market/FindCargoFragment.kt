@@ -1,7 +1,6 @@
 package com.driver.www.market
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
@@ -115,7 +114,7 @@ class FindCargoFragment : BaseVisibleFragment() {
         this.viewModel = ViewModelProviders.of(this).get(FindCargoViewModel::class.java)
         // This handles the first load, started from initData. It shows and removes the progress
         // dialog itself.
-        viewModel.getCargoListLd.observe(this as LifecycleOwner, object : Observer<Resource<List<CargoBean>>> {
+        viewModel.getCargoListLd.observe(this, object : Observer<Resource<List<CargoBean>>> {
             override fun onChanged(resource: Resource<List<CargoBean>>?) {
                 if (resource != null) {
                     when (resource.status) {
@@ -148,7 +147,7 @@ class FindCargoFragment : BaseVisibleFragment() {
 
         // This handles full reloads from pull-to-refresh and from filter changes. The callers show
         // the progress dialog before the request, and this observer removes it.
-        viewModel.reCargoListLd.observe(this as LifecycleOwner, object : Observer<Resource<List<CargoBean>>> {
+        viewModel.reCargoListLd.observe(this, object : Observer<Resource<List<CargoBean>>> {
             override fun onChanged(resource: Resource<List<CargoBean>>?) {
                 if (resource != null) {
                     when (resource.status) {
@@ -179,7 +178,7 @@ class FindCargoFragment : BaseVisibleFragment() {
         })
 
         // This handles paging. Only the refresh layout's footer shows progress, with no dialog.
-        viewModel.loadMoreCargoListLd.observe(this as LifecycleOwner, object : Observer<Resource<List<CargoBean>>> {
+        viewModel.loadMoreCargoListLd.observe(this, object : Observer<Resource<List<CargoBean>>> {
             override fun onChanged(resource: Resource<List<CargoBean>>?) {
                 if (resource != null) {
                     when (resource.status) {
@@ -217,7 +216,7 @@ class FindCargoFragment : BaseVisibleFragment() {
             }
         })
 
-        viewModel.getCarTypeListLd.observe(this as LifecycleOwner, object : Observer<Resource<List<CarTypeBean>>> {
+        viewModel.getCarTypeListLd.observe(this, object : Observer<Resource<List<CarTypeBean>>> {
             override fun onChanged(resource: Resource<List<CarTypeBean>>?) {
                 if (resource != null) {
                     when (resource.status) {
@@ -248,7 +247,7 @@ class FindCargoFragment : BaseVisibleFragment() {
             }
         })
 
-        viewModel.getCarLengthLd.observe(this as LifecycleOwner, object : Observer<Resource<List<CarLengthBean>>> {
+        viewModel.getCarLengthLd.observe(this, object : Observer<Resource<List<CarLengthBean>>> {
             override fun onChanged(resource: Resource<List<CarLengthBean>>?) {
                 if (resource != null) {
                     when (resource.status) {
