@@ -60,7 +60,7 @@ class FindCargoFragment : BaseVisibleFragment() {
 
     private lateinit var contentView: View
     lateinit var viewModel: FindCargoViewModel
-    private var selectType: Int = -1
+    private var selectType: Int = NO_FILTER
 
     var destProvince: String = ""
     var destCity: String = ""
@@ -82,8 +82,7 @@ class FindCargoFragment : BaseVisibleFragment() {
 
     companion object {
         /**
-         * These values also serve as tab indices in setSelectIndex. Changing them means changing
-         * the literals there as well.
+         * These values also serve as tab indices in setSelectIndex.
          */
         const val FILTER_START = 0
         const val FILTER_DESTINATION = 1
@@ -466,39 +465,39 @@ class FindCargoFragment : BaseVisibleFragment() {
         // The indices 0 to 3 match FILTER_START, FILTER_DESTINATION, FILTER_CAR_TYPE and
         // FILTER_CAR_LENGTH. NO_FILTER (-1) matches none of them, so every tab goes back to the
         // down arrow and the default colour.
-        contentView.findViewById<ImageView>(R.id.start_arrow).setBackgroundResource(if (index == 0) R.mipmap.fiflter_arrow_up else R.mipmap.filter_arrow_down)
+        contentView.findViewById<ImageView>(R.id.start_arrow).setBackgroundResource(if (index == FILTER_START) R.mipmap.fiflter_arrow_up else R.mipmap.filter_arrow_down)
         context?.let {
             contentView.findViewById<TextView>(R.id.start_tv).setTextColor(
                 ContextCompat.getColor(
                     it,
-                    if (index == 0) R.color.top_bar_blue else R.color.black_555
+                    if (index == FILTER_START) R.color.top_bar_blue else R.color.black_555
                 )
             )
         }
-        contentView.findViewById<ImageView>(R.id.destination_arrow).setBackgroundResource(if (index == 1) R.mipmap.fiflter_arrow_up else R.mipmap.filter_arrow_down)
+        contentView.findViewById<ImageView>(R.id.destination_arrow).setBackgroundResource(if (index == FILTER_DESTINATION) R.mipmap.fiflter_arrow_up else R.mipmap.filter_arrow_down)
         context?.let {
             contentView.findViewById<TextView>(R.id.destination_tv).setTextColor(
                 ContextCompat.getColor(
                     it,
-                    if (index == 1) R.color.top_bar_blue else R.color.black_555
+                    if (index == FILTER_DESTINATION) R.color.top_bar_blue else R.color.black_555
                 )
             )
         }
-        contentView.findViewById<ImageView>(R.id.car_type_arrow).setBackgroundResource(if (index == 2) R.mipmap.fiflter_arrow_up else R.mipmap.filter_arrow_down)
+        contentView.findViewById<ImageView>(R.id.car_type_arrow).setBackgroundResource(if (index == FILTER_CAR_TYPE) R.mipmap.fiflter_arrow_up else R.mipmap.filter_arrow_down)
         context?.let {
             contentView.findViewById<TextView>(R.id.car_type_tv).setTextColor(
                 ContextCompat.getColor(
                     it,
-                    if (index == 2) R.color.top_bar_blue else R.color.black_555
+                    if (index == FILTER_CAR_TYPE) R.color.top_bar_blue else R.color.black_555
                 )
             )
         }
-        contentView.findViewById<ImageView>(R.id.car_length_arrow).setBackgroundResource(if (index == 3) R.mipmap.fiflter_arrow_up else R.mipmap.filter_arrow_down)
+        contentView.findViewById<ImageView>(R.id.car_length_arrow).setBackgroundResource(if (index == FILTER_CAR_LENGTH) R.mipmap.fiflter_arrow_up else R.mipmap.filter_arrow_down)
         context?.let {
             contentView.findViewById<TextView>(R.id.car_length_tv).setTextColor(
                 ContextCompat.getColor(
                     it,
-                    if (index == 3) R.color.top_bar_blue else R.color.black_555
+                    if (index == FILTER_CAR_LENGTH) R.color.top_bar_blue else R.color.black_555
                 )
             )
         }
