@@ -324,10 +324,10 @@ class FindCargoFragment : BaseVisibleFragment() {
             object : MapLoiIml() {
                 // The location fills in the start filter before the first load. The getCargoList
                 // observer then shows startArea on the start tab.
-                override fun onSuccess(al: AMapLocation) {
-                    startProvince = al.province
-                    startCity = al.city
-                    startArea = al.district
+                override fun onSuccess(location: AMapLocation) {
+                    startProvince = location.province
+                    startCity = location.city
+                    startArea = location.district
                     initData()
                 }
 
@@ -505,7 +505,7 @@ class FindCargoFragment : BaseVisibleFragment() {
 
     //显示车型筛选窗口
     @SuppressLint("InflateParams")
-    private fun showSelectCarType(cargoTypeList: List<String>) {
+    private fun showSelectCarType(typeList: List<String>) {
         val location = IntArray(2)
         contentView.findViewById<View>(R.id.divide_view).getLocationOnScreen(location)
         val dis: Int = location[1]
@@ -533,7 +533,7 @@ class FindCargoFragment : BaseVisibleFragment() {
                 carTypePop?.dismiss()
             }
         })
-        carTypePopContentView.findViewById<ListView>(R.id.car_type_lv).adapter = CarTypeAdapter(cargoTypeList, context)
+        carTypePopContentView.findViewById<ListView>(R.id.car_type_lv).adapter = CarTypeAdapter(typeList, context)
         carTypePop?.showAsDropDown(contentView.findViewById<View>(R.id.start_re))
         carTypePopContentView.findViewById<ListView>(R.id.car_type_lv).setOnItemClickListener(object :
             AdapterView.OnItemClickListener {
