@@ -129,8 +129,7 @@ class FindCargoFragment : BaseVisibleFragment() {
                             // The first load and every refresh replace the whole list, so paging
                             // starts again from page 1.
                             pageNumber = 1
-                            val adapter = contentView.findViewById<RecyclerView>(R.id.car_rv).adapter
-                            adapter?.let {
+                            contentView.findViewById<RecyclerView>(R.id.car_rv).adapter?.let {
                                 (it as FindCargoAdapter).setData(resource.data)
                             }
                             // The start tab is updated only when a district is known, for example
@@ -294,10 +293,8 @@ class FindCargoFragment : BaseVisibleFragment() {
         provinceList.add(RegionModel("全国"))
         provinceList.addAll(regionDao.loadProvinceList())
         contentView.findViewById<RecyclerView>(R.id.car_rv).layoutManager = LinearLayoutManager(context)
-        val cargoList = ArrayList<CargoBean>()
-        contentView.findViewById<RecyclerView>(R.id.car_rv).adapter = FindCargoAdapter(cargoList, context)
-        val decoration = CustomDecoration(context, OrientationHelper.VERTICAL, R.drawable.divider_yellow_bg, 0)
-        contentView.findViewById<RecyclerView>(R.id.car_rv).addItemDecoration(decoration)
+        contentView.findViewById<RecyclerView>(R.id.car_rv).adapter = FindCargoAdapter(ArrayList<CargoBean>(), context)
+        contentView.findViewById<RecyclerView>(R.id.car_rv).addItemDecoration(CustomDecoration(context, OrientationHelper.VERTICAL, R.drawable.divider_yellow_bg, 0))
         contentView.findViewById<SmartRefreshLayout>(R.id.mFilterContentView).setEnableLoadMore(true)
         contentView.findViewById<SmartRefreshLayout>(R.id.mFilterContentView).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -508,9 +505,8 @@ class FindCargoFragment : BaseVisibleFragment() {
     private fun showSelectCarType(typeList: List<String>) {
         val location = IntArray(2)
         contentView.findViewById<View>(R.id.divide_view).getLocationOnScreen(location)
-        val dis: Int = location[1]
         //窗口显示区域为筛选栏下方
-        val height: Int = AndroidTool.getDeviceHeight(activity!!) - dis - 1
+        val height: Int = AndroidTool.getDeviceHeight(activity!!) - location[1] - 1
         val carTypePopContentView = LayoutInflater.from(context).inflate(R.layout.selelct_cartype_layout, null)
         carTypePop = CommonPopupWindow.Builder(context)
             .setView(carTypePopContentView)
@@ -588,9 +584,8 @@ class FindCargoFragment : BaseVisibleFragment() {
     private fun showSelectCarLength(list: List<String>) {
         val location = IntArray(2)
         contentView.findViewById<View>(R.id.divide_view).getLocationOnScreen(location)
-        val dis: Int = location[1]
         //窗口显示区域为筛选栏下方
-        val height: Int = AndroidTool.getDeviceHeight(activity!!) - dis - 1
+        val height: Int = AndroidTool.getDeviceHeight(activity!!) - location[1] - 1
         val carLengthPopContentView = LayoutInflater.from(context).inflate(R.layout.selelct_car_length_layout, null)
         carLengthPop = CommonPopupWindow.Builder(context)
             .setView(carLengthPopContentView)
@@ -749,10 +744,9 @@ class FindCargoFragment : BaseVisibleFragment() {
         val placePopContentView = LayoutInflater.from(context).inflate(R.layout.selelct_area_layout, null)
         val location = IntArray(2)
         contentView.findViewById<View>(R.id.divide_view).getLocationOnScreen(location)
-        val dis: Int = location[1]
         // This is the same height rule as the other filter popups: the screen height minus the
         // divider's on-screen y, minus 1.
-        val height: Int = AndroidTool.getDeviceHeight(activity!!) - dis - 1
+        val height: Int = AndroidTool.getDeviceHeight(activity!!) - location[1] - 1
         placePop = CommonPopupWindow.Builder(context)
             .setView(placePopContentView)
             .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, height)
