@@ -672,7 +672,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             // The vehicle hand-over sends the current coordinates in the same "lat,lng" form as
             // the location upload.
             case R.id.hand_over_tv://车辆交接
-                viewModel.changeriver(
+                viewModel.changeDriver(
                         SharedData.getInstance().getString("user_phone"),
                         SharedData.getInstance().getString("_imei"),
                         SharedData.getInstance().getString("driver_token"),

@@ -227,13 +227,13 @@ class OrderDetailActivity : BaseActivity() {
             status = CONTRACT_REFUSED
             // status must be set before the request is sent, so the observer can read it when the
             // result arrives.
-            viewModel.chageConstractStatus(CONTRACT_REFUSED)
+            viewModel.changeConstractStatus(CONTRACT_REFUSED)
         }
 
         //同意接单
         findViewById<Button>(R.id.agree_btn).setOnClickListener { view ->
             status = CONTRACT_SIGNED
-            viewModel.chageConstractStatus(CONTRACT_SIGNED)
+            viewModel.changeConstractStatus(CONTRACT_SIGNED)
         }
     }
 

@@ -96,7 +96,7 @@ public class HomePageViewModel extends ViewModel {
                     }
                 },(e)->{changeOrderStatusLiveData.setValue(Resource.error("error",null));}));
     }
-    public void changeriver(String phone, String IMEI, String token, String dirverId, String locationInfo, String locationType){
+    public void changeDriver(String phone, String IMEI, String token, String dirverId, String locationInfo, String locationType){
         compositeDisposable.add(homePageSource.changeDriver(phone,IMEI,token,dirverId,locationInfo,locationType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -170,7 +170,7 @@ public class OrderListViewModel extends ViewModel {
     }
 
     //修改合同状态
-    public void chageConstractStatus(int status){
+    public void changeConstractStatus(int status){
         // Only the status is sent. The success payload is untyped and is forwarded as is.
         compositeDisposable.add(source
                 .changeConstractStatus(status)
