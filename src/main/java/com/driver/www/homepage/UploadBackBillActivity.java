@@ -82,13 +82,13 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
 
         viewModel = ViewModelProviders.of(this).get(UploadBackBillViewModel.class);
 
-        addPic = (ImageView) findViewById(R.id.upload_pic_imgv);
-        deleteIv = (ImageView) findViewById(R.id.delete_iv);
+        addPic = findViewById(R.id.upload_pic_imgv);
+        deleteIv = findViewById(R.id.delete_iv);
         addPic.setOnClickListener((v)->{
             getPermission();
         });
         rxPermissions = new RxPermissions(this);
-        Button sendBtn = (Button)findViewById(R.id.bottom_send_btn);
+        Button sendBtn = findViewById(R.id.bottom_send_btn);
         sendBtn.setOnClickListener(UploadBackBillActivity.this);
 
         initViewModel();

@@ -92,16 +92,16 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView(){
-        locationTv = (TextView) findViewById(R.id.location_tv);
-        RelativeLayout chooseExTypeRe = (RelativeLayout) findViewById(R.id.choose_ex_type_re);
-        contentEdit = (EditText) findViewById(R.id.content_edit);
-        addPic01 = (ImageView) findViewById(R.id.add_pic01);
-        ImageView addPic02 = (ImageView) findViewById(R.id.add_pic02);
-        ImageView addPic03 = (ImageView) findViewById(R.id.add_pic03);
-        LinearLayout reLocationLin = (LinearLayout) findViewById(R.id.reLocation_lin);
-        exTv = (TextView) findViewById(R.id.ex_tv);
-        Button uploadBtn = (Button) findViewById(R.id.upload_btn);
-        RelativeLayout detailRe = (RelativeLayout) findViewById(R.id.detail_re);
+        locationTv = findViewById(R.id.location_tv);
+        RelativeLayout chooseExTypeRe = findViewById(R.id.choose_ex_type_re);
+        contentEdit = findViewById(R.id.content_edit);
+        addPic01 = findViewById(R.id.add_pic01);
+        ImageView addPic02 = findViewById(R.id.add_pic02);
+        ImageView addPic03 = findViewById(R.id.add_pic03);
+        LinearLayout reLocationLin = findViewById(R.id.reLocation_lin);
+        exTv = findViewById(R.id.ex_tv);
+        Button uploadBtn = findViewById(R.id.upload_btn);
+        RelativeLayout detailRe = findViewById(R.id.detail_re);
 
         locationTv.setOnClickListener(this);
         addPic01.setOnClickListener(this);
