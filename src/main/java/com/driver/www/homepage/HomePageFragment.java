@@ -726,7 +726,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
                 double latitude = aMapLocation.getLatitude();
                 double longitude = aMapLocation.getLongitude();

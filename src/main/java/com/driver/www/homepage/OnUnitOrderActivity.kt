@@ -32,7 +32,7 @@ class OnUnitOrderActivity: BaseActivity() {
         // observers before any result can arrive.
         initViewModel()
 
-        val decor = CustomDecoration(this, 1, R.drawable.divider_yellow_bg, 0)
+        val decor = CustomDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.divider_yellow_bg, 0)
         findViewById<RecyclerView>(R.id.on_unit_rv).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.on_unit_rv).addItemDecoration(decor)
         // Credentials are read from SharedData on every request, so a refresh uses whatever values

@@ -186,7 +186,7 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
         // The name is the current epoch millis, e.g. 1500000000000 gives "1500000000000.jpg". The
         // same name is reused in onActivityResult and deleteImage.
         fileName = System.currentTimeMillis() + ".jpg";
-        if (Build.VERSION.SDK_INT > 23) {//针对aandroid7.0权限升级问题,Uri.file的访问方式被禁止了
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {//针对aandroid7.0权限升级问题,Uri.file的访问方式被禁止了
             FileUtils.startActionCapture(UploadBackBillActivity.this, new File(path +fileName), requestCode);
         }else{//Android 6.0以下的系统不受影响，并且相机需要写入文件好像还是得需要写sd卡权限
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

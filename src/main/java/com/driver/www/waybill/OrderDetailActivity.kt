@@ -214,9 +214,8 @@ class OrderDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.paper_receipt_money_tv).text = orderDetailBean.paperReceipt
         findViewById<TextView>(R.id.oil_card_money_tv).text = orderDetailBean.oilCardMoney
         findViewById<TextView>(R.id.take_orders_money_tv).text = orderDetailBean.contractDeposit
-        // 0 is the same value as CONTRACT_NO_SIGNED, so accept and refuse are offered only while
-        // the contract is still pending.
-        if(orderDetailBean.contractSigning==0){
+        // Accept and refuse are offered only while the contract is still pending.
+        if(orderDetailBean.contractSigning==CONTRACT_NO_SIGNED){
             findViewById<RelativeLayout>(R.id.btn_re).visibility = View.VISIBLE
         }else{
             findViewById<RelativeLayout>(R.id.btn_re).visibility = View.GONE

@@ -82,7 +82,7 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location != null && location.getErrorCode() == 0) {
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             fix = location;
             showItems();
         } else {
