@@ -689,9 +689,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             // Opened for a result so that a RESULT_OK coming back from order detail reloads this
             // screen.
             case R.id.to_order_detail_btn:
-                Intent intent1 = new Intent(getContext(), OrderDetailActivity.class);
-                intent1.putExtra("orderNo", orderInfo.getWaybill());
-                startActivityForResult(intent1,CONSTRACT_REQUEST);
+                Intent detailIntent = new Intent(getContext(), OrderDetailActivity.class);
+                detailIntent.putExtra("orderNo", orderInfo.getWaybill());
+                startActivityForResult(detailIntent,CONSTRACT_REQUEST);
                 break;
         }
     }

@@ -289,14 +289,14 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
                         }));
                 break;
             case R.id.reLocation_lin:
-                String[] permissions0 = {
+                String[] reLocationPermissions = {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE
                 };
-                disposable.add(rxPermissions.request(permissions0)
+                disposable.add(rxPermissions.request(reLocationPermissions)
                         .subscribe(granted -> {
                             if (granted) { // 用户同意了权限,
                                 startActivityForResult(new Intent(this, LocationActivity.class),2002);
@@ -333,15 +333,15 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This subscription is not added to the composite disposable; it is held in mm and ended in
-     * onNext.
+     * This subscription is not added to the composite disposable; it is held in
+     * permissionDisposable and ended in onNext.
      */
     private void getPermission() {
         rxPermissions.requestEach(Manifest.permission.CAMERA)
                 .subscribe(new Observer<Permission>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        mm = d;
+                        permissionDisposable = d;
                     }
 
                     @Override
@@ -365,7 +365,7 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
                         }
                         // Only CAMERA is requested, so requestEach emits once, and disposing after
                         // that emission ends the subscription.
-                        mm.dispose();
+                        permissionDisposable.dispose();
                     }
 
                     @Override
@@ -380,7 +380,7 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
                 });
     }
 
-    Disposable mm;
+    Disposable permissionDisposable;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

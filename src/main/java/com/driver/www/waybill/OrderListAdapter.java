@@ -43,11 +43,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         // EMPTY_VIEW (1) is returned by getItemViewType only when the list is empty. Order rows
         // get the default type 0, so the two types never collide.
-        if (EMPTY_VIEW == i) {
+        if (EMPTY_VIEW == viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.order_empty_layout, viewGroup, false);
             return new EmptyHolder(view);
         } else {
@@ -57,25 +57,25 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
         // The placeholder row has no fields, so it is left unbound.
         if (viewHolder instanceof OrderListAdapter.ViewHolder) {
             ViewHolder holder = (ViewHolder) viewHolder;
 
             // The title reads "shipping address-arrival city".
-            holder.orderTittleTv.setText(String.format("%s-%s", list.get(i).getShippingAddress(), list.get(i).getArrivalCity()));
-            holder.orderTimeTv.setText(list.get(i).getCreateTime());
-            holder.orderUserNameTv.setText(list.get(i).getCustomer());
-            holder.orderMoneyTv.setText(String.format("费用合计: %s", list.get(i).getTotalMoney()));
-            holder.orderOilMoneyTv.setText(String.format("油卡金额: %s", list.get(i).getOilCardMoney()));
+            holder.orderTittleTv.setText(String.format("%s-%s", list.get(position).getShippingAddress(), list.get(position).getArrivalCity()));
+            holder.orderTimeTv.setText(list.get(position).getCreateTime());
+            holder.orderUserNameTv.setText(list.get(position).getCustomer());
+            holder.orderMoneyTv.setText(String.format("费用合计: %s", list.get(position).getTotalMoney()));
+            holder.orderOilMoneyTv.setText(String.format("油卡金额: %s", list.get(position).getOilCardMoney()));
 
             // The click reads the position captured at bind time. setData and addData call
             // notifyDataSetChanged, which rebinds rows, so the captured position stays current.
             holder.itemView.setOnClickListener(v -> {
 
                 Intent intent = new Intent(v.getContext(), NoUnitOrderDetailActivity.class);
-                intent.putExtra("orderNo", list.get(i).getWaybill());
+                intent.putExtra("orderNo", list.get(position).getWaybill());
                 v.getContext().startActivity(intent);
             });
 

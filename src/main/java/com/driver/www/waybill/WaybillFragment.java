@@ -52,14 +52,14 @@ public class WaybillFragment extends BaseVisibleFragment {
      */
     private void initViews() {
         List<Fragment> list = new ArrayList<>();
-        OrderListFragment orderListFragment = OrderListFragment.newInstance(1);
-        OrderListFragment orderListFragment2 = OrderListFragment.newInstance(2);
-        OrderListFragment orderListFragment3 = OrderListFragment.newInstance(3);
-        OrderListFragment orderListFragment4 = OrderListFragment.newInstance(4);
-        list.add(orderListFragment);
-        list.add(orderListFragment2);
-        list.add(orderListFragment3);
-        list.add(orderListFragment4);
+        OrderListFragment allOrdersFragment = OrderListFragment.newInstance(1);
+        OrderListFragment onWayOrdersFragment = OrderListFragment.newInstance(2);
+        OrderListFragment finishedOrdersFragment = OrderListFragment.newInstance(3);
+        OrderListFragment cancelledOrdersFragment = OrderListFragment.newInstance(4);
+        list.add(allOrdersFragment);
+        list.add(onWayOrdersFragment);
+        list.add(finishedOrdersFragment);
+        list.add(cancelledOrdersFragment);
         // The child fragment manager makes this fragment the owner of the pages.
         WaybillAdapter adapter = new WaybillAdapter(getChildFragmentManager(), list);
         TabLayout tabLayout = contentView.findViewById(R.id.tab_layout);
