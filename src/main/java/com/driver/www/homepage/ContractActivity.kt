@@ -17,8 +17,7 @@ class ContractActivity: BaseActivity() {
         setContentView(R.layout.activity_contract_empty)
         StatusBarUtil.StatusBarDarkMode(this);
         setTopBarLeftBackBtn()
-        val rightBtn = findViewById<ImageButton>(R.id.topbar_rightbtn)
-        rightBtn.setImageResource(R.mipmap.phone_icon)
+        findViewById<ImageButton>(R.id.topbar_rightbtn).setImageResource(R.mipmap.phone_icon)
         setTopBarTitle("我的合同")
         setStatusView(R.color.top_bar_blue)
 

@@ -728,12 +728,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
-                double latitude = aMapLocation.getLatitude();
-                double longitude = aMapLocation.getLongitude();
                 // Coordinates are overwritten only on a fix with error code 0. A failed fix is
                 // logged and leaves the previous values in place.
-                lat = latitude;
-                lng = longitude;
+                lat = aMapLocation.getLatitude();
+                lng = aMapLocation.getLongitude();
 
                 //把取得的经纬度补存下
             } else {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -207,9 +206,8 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
             return;
         }
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = getContentResolver();
         // 删除图片
-        mContentResolver.delete(uri, MediaStore.Images.Media.DATA + "=?", new String[]{path + fileName});
+        getContentResolver().delete(uri, MediaStore.Images.Media.DATA + "=?", new String[]{path + fileName});
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scannerIntent.setData(Uri.fromFile(file));
         sendBroadcast(scannerIntent);
@@ -241,8 +239,7 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
                             Intent intent = new Intent();
                             // 跳到应用设置
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            Uri uri = Uri.fromParts("package", getPackageName(), null);
-                            intent.setData(uri);
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
                             startActivity(intent);
                         }, R.string.refuse, (v) -> removeAlertDlg(), true);
                     } else {

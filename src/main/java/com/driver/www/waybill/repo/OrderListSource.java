@@ -37,8 +37,7 @@ public class OrderListSource {
         map.put("dirverId", SharedData.getInstance().getString("driver_id"));
         map.put("waybillStatus",waybillStatus );
         map.put("pageNumber",pageNumber+"" );
-        Map<String, String> params = convertParams(map, "LSM_DIRVER_WAYBILL_STATUS");
-        return service.getOrderList(params);
+        return service.getOrderList(convertParams(map, "LSM_DIRVER_WAYBILL_STATUS"));
     }
 
     public Flowable<Resource<OrderDetailBean>> getOrderDetail(String waybillNumber) {
@@ -48,8 +47,7 @@ public class OrderListSource {
         map.put("token", SharedData.getInstance().getString("driver_token"));
         map.put("dirverId", SharedData.getInstance().getString("driver_id"));
         map.put("waybill",waybillNumber );
-        Map<String, String> params = convertParams(map, "LSM_DIRVER_SEARCH_WAYBILL_BYID");
-        return service.getOrderDetail(params);
+        return service.getOrderDetail(convertParams(map, "LSM_DIRVER_SEARCH_WAYBILL_BYID"));
     }
 
     public Flowable<Resource<OrderDetailBean>> changeConstractStatus(int status) {
@@ -59,8 +57,7 @@ public class OrderListSource {
         map.put("token", SharedData.getInstance().getString("driver_token"));
         map.put("dirverId", SharedData.getInstance().getString("driver_id"));
         map.put("contractSigning",status+"" );
-        Map<String, String> params = convertParams(map, "LSM_MSG_UPDATEWAYBILLCONTRACTSIGNING");
-        return service.getOrderDetail(params);
+        return service.getOrderDetail(convertParams(map, "LSM_MSG_UPDATEWAYBILLCONTRACTSIGNING"));
     }
 
 

@@ -35,8 +35,7 @@ public class OrderListViewModel extends ViewModel {
     public OrderListViewModel() {
         // The Retrofit-created service is shared through the singleton manager and wrapped by the
         // source.
-        HttpService httpService = RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class);
-        source = new OrderListSource(httpService);
+        source = new OrderListSource(RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class));
         compositeDisposable = new CompositeDisposable();
     }
 
