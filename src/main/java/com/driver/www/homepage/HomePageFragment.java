@@ -672,7 +672,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             // The vehicle hand-over sends the current coordinates in the same "lat,lng" form as
             // the location upload.
             case R.id.hand_over_tv://车辆交接
-                viewModel.changeriver(
+                viewModel.changeDriver(
                         SharedData.getInstance().getString("user_phone"),
                         SharedData.getInstance().getString("_imei"),
                         SharedData.getInstance().getString("driver_token"),
@@ -689,9 +689,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             // Opened for a result so that a RESULT_OK coming back from order detail reloads this
             // screen.
             case R.id.to_order_detail_btn:
-                Intent intent1 = new Intent(getContext(), OrderDetailActivity.class);
-                intent1.putExtra("orderNo", orderInfo.getWaybill());
-                startActivityForResult(intent1,CONSTRACT_REQUEST);
+                Intent detailIntent = new Intent(getContext(), OrderDetailActivity.class);
+                detailIntent.putExtra("orderNo", orderInfo.getWaybill());
+                startActivityForResult(detailIntent,CONSTRACT_REQUEST);
                 break;
         }
     }
@@ -726,14 +726,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
-                double latitude = aMapLocation.getLatitude();
-                double longitude = aMapLocation.getLongitude();
                 // Coordinates are overwritten only on a fix with error code 0. A failed fix is
                 // logged and leaves the previous values in place.
-                lat = latitude;
-                lng = longitude;
+                lat = aMapLocation.getLatitude();
+                lng = aMapLocation.getLongitude();
 
                 //把取得的经纬度补存下
             } else {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -82,13 +81,13 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
 
         viewModel = ViewModelProviders.of(this).get(UploadBackBillViewModel.class);
 
-        addPic = (ImageView) findViewById(R.id.upload_pic_imgv);
-        deleteIv = (ImageView) findViewById(R.id.delete_iv);
+        addPic = findViewById(R.id.upload_pic_imgv);
+        deleteIv = findViewById(R.id.delete_iv);
         addPic.setOnClickListener((v)->{
             getPermission();
         });
         rxPermissions = new RxPermissions(this);
-        Button sendBtn = (Button)findViewById(R.id.bottom_send_btn);
+        Button sendBtn = findViewById(R.id.bottom_send_btn);
         sendBtn.setOnClickListener(UploadBackBillActivity.this);
 
         initViewModel();
@@ -186,7 +185,7 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
         // The name is the current epoch millis, e.g. 1500000000000 gives "1500000000000.jpg". The
         // same name is reused in onActivityResult and deleteImage.
         fileName = System.currentTimeMillis() + ".jpg";
-        if (Build.VERSION.SDK_INT > 23) {//针对aandroid7.0权限升级问题,Uri.file的访问方式被禁止了
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {//针对aandroid7.0权限升级问题,Uri.file的访问方式被禁止了
             FileUtils.startActionCapture(UploadBackBillActivity.this, new File(path +fileName), requestCode);
         }else{//Android 6.0以下的系统不受影响，并且相机需要写入文件好像还是得需要写sd卡权限
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -207,9 +206,8 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
             return;
         }
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = getContentResolver();
         // 删除图片
-        mContentResolver.delete(uri, MediaStore.Images.Media.DATA + "=?", new String[]{path + fileName});
+        getContentResolver().delete(uri, MediaStore.Images.Media.DATA + "=?", new String[]{path + fileName});
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scannerIntent.setData(Uri.fromFile(file));
         sendBroadcast(scannerIntent);
@@ -241,8 +239,7 @@ public class UploadBackBillActivity extends BaseActivity implements View.OnClick
                             Intent intent = new Intent();
                             // 跳到应用设置
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            Uri uri = Uri.fromParts("package", getPackageName(), null);
-                            intent.setData(uri);
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
                             startActivity(intent);
                         }, R.string.refuse, (v) -> removeAlertDlg(), true);
                     } else {

@@ -92,16 +92,16 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView(){
-        locationTv = (TextView) findViewById(R.id.location_tv);
-        RelativeLayout chooseExTypeRe = (RelativeLayout) findViewById(R.id.choose_ex_type_re);
-        contentEdit = (EditText) findViewById(R.id.content_edit);
-        addPic01 = (ImageView) findViewById(R.id.add_pic01);
-        ImageView addPic02 = (ImageView) findViewById(R.id.add_pic02);
-        ImageView addPic03 = (ImageView) findViewById(R.id.add_pic03);
-        LinearLayout reLocationLin = (LinearLayout) findViewById(R.id.reLocation_lin);
-        exTv = (TextView) findViewById(R.id.ex_tv);
-        Button uploadBtn = (Button) findViewById(R.id.upload_btn);
-        RelativeLayout detailRe = (RelativeLayout) findViewById(R.id.detail_re);
+        locationTv = findViewById(R.id.location_tv);
+        RelativeLayout chooseExTypeRe = findViewById(R.id.choose_ex_type_re);
+        contentEdit = findViewById(R.id.content_edit);
+        addPic01 = findViewById(R.id.add_pic01);
+        ImageView addPic02 = findViewById(R.id.add_pic02);
+        ImageView addPic03 = findViewById(R.id.add_pic03);
+        LinearLayout reLocationLin = findViewById(R.id.reLocation_lin);
+        exTv = findViewById(R.id.ex_tv);
+        Button uploadBtn = findViewById(R.id.upload_btn);
+        RelativeLayout detailRe = findViewById(R.id.detail_re);
 
         locationTv.setOnClickListener(this);
         addPic01.setOnClickListener(this);
@@ -289,14 +289,14 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
                         }));
                 break;
             case R.id.reLocation_lin:
-                String[] permissions0 = {
+                String[] reLocationPermissions = {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE
                 };
-                disposable.add(rxPermissions.request(permissions0)
+                disposable.add(rxPermissions.request(reLocationPermissions)
                         .subscribe(granted -> {
                             if (granted) { // 用户同意了权限,
                                 startActivityForResult(new Intent(this, LocationActivity.class),2002);
@@ -333,15 +333,15 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This subscription is not added to the composite disposable; it is held in mm and ended in
-     * onNext.
+     * This subscription is not added to the composite disposable; it is held in
+     * permissionDisposable and ended in onNext.
      */
     private void getPermission() {
         rxPermissions.requestEach(Manifest.permission.CAMERA)
                 .subscribe(new Observer<Permission>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        mm = d;
+                        permissionDisposable = d;
                     }
 
                     @Override
@@ -365,7 +365,7 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
                         }
                         // Only CAMERA is requested, so requestEach emits once, and disposing after
                         // that emission ends the subscription.
-                        mm.dispose();
+                        permissionDisposable.dispose();
                     }
 
                     @Override
@@ -380,7 +380,7 @@ public class UploadExceptionActivity extends BaseActivity implements View.OnClic
                 });
     }
 
-    Disposable mm;
+    Disposable permissionDisposable;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

@@ -35,8 +35,7 @@ public class OrderListViewModel extends ViewModel {
     public OrderListViewModel() {
         // The Retrofit-created service is shared through the singleton manager and wrapped by the
         // source.
-        HttpService httpService = RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class);
-        source = new OrderListSource(httpService);
+        source = new OrderListSource(RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class));
         compositeDisposable = new CompositeDisposable();
     }
 
@@ -170,7 +169,7 @@ public class OrderListViewModel extends ViewModel {
     }
 
     //修改合同状态
-    public void chageConstractStatus(int status){
+    public void changeConstractStatus(int status){
         // Only the status is sent. The success payload is untyped and is forwarded as is.
         compositeDisposable.add(source
                 .changeConstractStatus(status)
