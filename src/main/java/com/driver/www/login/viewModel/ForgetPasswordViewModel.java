@@ -25,8 +25,8 @@ public class ForgetPasswordViewModel extends ViewModel {
     public MutableLiveData<Resource<Object>> resetLiveData = new MutableLiveData<>();
     public MutableLiveData<Resource<Object>> codeLiveData = new MutableLiveData<>();
 
-    public void resetPassword(String account,String code,String password,String againPassword){
-        disposable = loginSource.resetPassword(account,code,password,againPassword)
+    public void resetPassword(String account,String imei,String code,String password){
+        disposable = loginSource.resetPassword(account,imei,code,password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -60,10 +60,10 @@ public class ForgetPasswordViewModel extends ViewModel {
                 });
     }
 
-    public void getCode(String account,String encodeAccount){
+    public void getCode(String account,String imei){
         // Same flow as resetPassword; the third argument tags this code request as the one for
         // password recovery.
-        codeDisposable = loginSource.getSecurityCode(account, encodeAccount,"LSM_APP_FORGETPSW")
+        codeDisposable = loginSource.getSecurityCode(account, imei,"LSM_APP_FORGETPSW")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {

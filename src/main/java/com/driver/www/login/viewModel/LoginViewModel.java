@@ -29,8 +29,8 @@ public class LoginViewModel extends ViewModel {
 
     private Disposable codeDisposable,codeLoginDisposable,passwordLoginDisposable;
 
-    public void getSecurityCode(String account,String userId){
-        codeDisposable = loginSource.getSecurityCode(account,userId,"LSM_APP_LOGIN")
+    public void getSecurityCode(String account,String imei){
+        codeDisposable = loginSource.getSecurityCode(account,imei,"LSM_APP_LOGIN")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -64,8 +64,8 @@ public class LoginViewModel extends ViewModel {
                 });
     }
 
-    public void serviceCodeLogin(String account,String securityCode,String userId){
-        codeLoginDisposable = loginSource.securityCodeLogin(account,securityCode,userId).subscribeOn(Schedulers.io())
+    public void serviceCodeLogin(String account,String imei,String securityCode){
+        codeLoginDisposable = loginSource.securityCodeLogin(account,imei,securityCode).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
@@ -96,8 +96,8 @@ public class LoginViewModel extends ViewModel {
                 });
     }
 
-    public void passwordLogin(String account,String password,String userId){
-        passwordLoginDisposable = loginSource.passwordLogin(account,password,userId)
+    public void passwordLogin(String account,String imei,String password){
+        passwordLoginDisposable = loginSource.passwordLogin(account,imei,password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {

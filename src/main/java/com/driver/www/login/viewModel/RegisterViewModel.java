@@ -19,7 +19,7 @@ import org.reactivestreams.Subscription;
 
 /**
  * Registration flow: a code request tagged for registration, then submission of the account with
- * password, code and recommend value.
+ * the device IMEI, code and password.
  */
 public class RegisterViewModel extends ViewModel {
     private LoginSource loginSource = new LoginSource(RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class));
@@ -27,8 +27,8 @@ public class RegisterViewModel extends ViewModel {
     public MutableLiveData<Resource<UserInfoBean>> registerLiveData = new MutableLiveData<>();
     public MutableLiveData<Resource<Object>> codeLiveData = new MutableLiveData<>();
 
-    public void register(String account,String password,String code,String recommend){
-        disposable = loginSource.register(account,password,code,recommend)
+    public void register(String account,String imei,String code,String password){
+        disposable = loginSource.register(account,imei,code,password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -63,8 +63,8 @@ public class RegisterViewModel extends ViewModel {
     }
 
 
-    public void getRegisterCode(String account,String encodeAccount){
-        codeDisposable = loginSource.getSecurityCode(account, encodeAccount,"LSM_APP_REGIST")
+    public void getRegisterCode(String account,String imei){
+        codeDisposable = loginSource.getSecurityCode(account, imei,"LSM_APP_REGIST")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
