@@ -40,14 +40,14 @@ public class ForgetPasswordViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
+                    public void accept(Resource<Object> result) throws Exception {
                         // Only the code "1000" counts as success; any other code passes the
                         // server's code and msg through. A null code throws here, and RxJava
                         // routes that to the error consumer below.
-                        if (stringRetrofitResult.code.equals("1000")){
-                            resetLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                        if (result.code.equals("1000")){
+                            resetLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            resetLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                            resetLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -74,11 +74,11 @@ public class ForgetPasswordViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
-                        if (stringRetrofitResult.code.equals("1000")){
-                            codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                    public void accept(Resource<Object> result) throws Exception {
+                        if (result.code.equals("1000")){
+                            codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            codeLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                            codeLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {

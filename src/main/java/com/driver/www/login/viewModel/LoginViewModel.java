@@ -44,14 +44,14 @@ public class LoginViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
+                    public void accept(Resource<Object> result) throws Exception {
                         // "1000" is the only success code; any other code carries the server's
                         // code and msg into the error state. A null code throws and is routed to
                         // the error consumer.
-                        if (stringRetrofitResult.code.equals("1000")){
-                            codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                        if (result.code.equals("1000")){
+                            codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            codeLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                            codeLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -75,14 +75,14 @@ public class LoginViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
+                    public void accept(Resource<UserInfoBean> result) throws Exception {
                         // Logs the whole result at error level on every response, successful or
                         // not.
-                        Log.e("LoginViewModel",userInfoBeanRetrofitResult.toString());
-                        if (userInfoBeanRetrofitResult.code.equals("1000")){
-                            codeLoginLiveData.setValue(Resource.success(userInfoBeanRetrofitResult.data, userInfoBeanRetrofitResult.encrypt));
+                        Log.e("LoginViewModel",result.toString());
+                        if (result.code.equals("1000")){
+                            codeLoginLiveData.setValue(Resource.success(result.data, result.encrypt));
                         }else {
-                            codeLoginLiveData.setValue(Resource.error(userInfoBeanRetrofitResult.code,userInfoBeanRetrofitResult.msg));
+                            codeLoginLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -108,12 +108,12 @@ public class LoginViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
-                        Log.e("LoginViewModel",userInfoBeanRetrofitResult.toString());
-                        if (userInfoBeanRetrofitResult.code.equals("1000")){
-                            passwordLoginLiveData.setValue(Resource.success(userInfoBeanRetrofitResult.data, userInfoBeanRetrofitResult.encrypt));
+                    public void accept(Resource<UserInfoBean> result) throws Exception {
+                        Log.e("LoginViewModel",result.toString());
+                        if (result.code.equals("1000")){
+                            passwordLoginLiveData.setValue(Resource.success(result.data, result.encrypt));
                         }else {
-                            passwordLoginLiveData.setValue(Resource.error(userInfoBeanRetrofitResult.code,userInfoBeanRetrofitResult.msg));
+                            passwordLoginLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -41,14 +41,14 @@ public class RegisterViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
+                    public void accept(Resource<UserInfoBean> result) throws Exception {
                         // Only "1000" yields success with data and encrypt. Other codes pass the
                         // server's code and msg through, and a null code is routed to the error
                         // consumer.
-                        if (userInfoBeanRetrofitResult.code.equals("1000")){
-                            registerLiveData.setValue(Resource.success(userInfoBeanRetrofitResult.data,userInfoBeanRetrofitResult.encrypt));
+                        if (result.code.equals("1000")){
+                            registerLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            registerLiveData.setValue(Resource.error(userInfoBeanRetrofitResult.code,userInfoBeanRetrofitResult.msg));
+                            registerLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -75,11 +75,11 @@ public class RegisterViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
-                        if (stringRetrofitResult.code.equals("1000")){
-                            codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                    public void accept(Resource<Object> result) throws Exception {
+                        if (result.code.equals("1000")){
+                            codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            codeLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                            codeLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
