@@ -136,7 +136,7 @@ public class BaseActivity extends AppCompatActivity {
      * 设置标题
      */
     public void setTopBarTitle(int text_id) {
-        TextView txt_Title = (TextView) findViewById(R.id.topbar_title);
+        TextView txt_Title = findViewById(R.id.topbar_title);
         if (txt_Title != null) {
             // Ids of 0 or below hide the title instead of setting text.
             if (text_id > 0) {
@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity {
      *
      */
     public void setTopbarLeftbtn(int resId, int textId, View.OnClickListener listener) {
-        Button button = (Button) findViewById(R.id.topbar_leftbtn);
+        Button button = findViewById(R.id.topbar_leftbtn);
         if (button != null) {
             // A textId or resId of 0 leaves that part of the button unchanged. The listener is
             // always replaced, including with null.
@@ -209,7 +209,7 @@ public class BaseActivity extends AppCompatActivity {
      * 设置标题
      */
     public void setTopBarTitle(String text) {
-        TextView txt_Title = (TextView) findViewById(R.id.topbar_title);
+        TextView txt_Title = findViewById(R.id.topbar_title);
         if (txt_Title != null) {
             // Unlike the int overload, this never changes visibility, so a title hidden earlier
             // stays hidden.

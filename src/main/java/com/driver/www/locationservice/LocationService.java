@@ -36,7 +36,7 @@ public class LocationService extends NotificationService {
 
     public LocationService() {
         // Built once per service instance, so every later upload shares one source.
-        homePageSource = new HomePageSource( (HttpService) RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class) );
+        homePageSource = new HomePageSource( RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class) );
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.driver.www.activity.MainTabActivity;
 import com.driver.www.base.BaseActivity;
 import com.driver.www.customerview.LoadingDialog;
 import com.driver.www.entity.Status;
-import com.driver.www.login.entity.UserInfoBean;
 import com.driver.www.login.viewModel.RegisterViewModel;
 import com.driver.www.util.AndroidTool;
 import com.driver.www.util.SharedData;
@@ -55,9 +54,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (resource == null) return;
             if (resource.status == Status.SUCCESS) {
                 if(resource.data != null){
-                    SharedData.getInstance().set("driver_id" , ((UserInfoBean) resource.data).getDirverId());
-                    SharedData.getInstance().set("driver_token" , ((UserInfoBean) resource.data).getToken());
-                    SharedData.getInstance().set("user_phone" , ((UserInfoBean) resource.data).getPhone());
+                    SharedData.getInstance().set("driver_id" , resource.data.getDirverId());
+                    SharedData.getInstance().set("driver_token" , resource.data.getToken());
+                    SharedData.getInstance().set("user_phone" , resource.data.getPhone());
                     setDialogSuccess("注册成功", new LoadingDialog.OnAnimEndListener() {
                         @Override
                         public void onDismiss(LoadingDialog dialog) {

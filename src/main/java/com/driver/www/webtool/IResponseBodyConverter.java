@@ -55,9 +55,9 @@ public class IResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                     // the original ciphertext.
                     Object jsonObject = jsonTokener.nextValue();
                     if (jsonObject instanceof JSONObject) {
-                        srcJsonObject.put("data", (JSONObject) jsonObject);
+                        srcJsonObject.put("data", jsonObject);
                     } else if (jsonObject instanceof JSONArray) {
-                        srcJsonObject.put("data", (JSONArray) jsonObject);
+                        srcJsonObject.put("data", jsonObject);
                     }
                     Logger.i("#"+"解密后"+ "#" + srcJsonObject.toString());
                     return adapter.fromJson(srcJsonObject.toString());
