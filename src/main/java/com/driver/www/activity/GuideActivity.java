@@ -60,17 +60,17 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         if (guideVp.getCurrentItem() == guideVp.getAdapter().getCount() - 1 && !misScrolled) {
                             startActivity(new Intent(GuideActivity.this, LoginActivity.class));
                             GuideActivity.this.finish();
                         }
                         misScrolled = true;
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         misScrolled = false;
                         break;
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         misScrolled = true;
                         break;
                 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,9 +14,6 @@ import android.view.View;
  * drawable's height), to its right for a horizontal one (its width), inset by margin at both ends.
  */
 public class CustomDecoration extends RecyclerView.ItemDecoration {
-    /** Same value as LinearLayoutManager.VERTICAL, DividerItemDecoration.VERTICAL and OrientationHelper.VERTICAL. */
-    private static final int VERTICAL = 1;
-
     private final Drawable divider;
     private final int orientation;
     private final int margin;
@@ -28,7 +26,7 @@ public class CustomDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (orientation == VERTICAL) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
@@ -40,7 +38,7 @@ public class CustomDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == VERTICAL) {
+            if (orientation == LinearLayoutManager.VERTICAL) {
                 int top = child.getBottom() + params.bottomMargin;
                 divider.setBounds(parent.getPaddingLeft() + margin, top,
                         parent.getWidth() - parent.getPaddingRight() - margin, top + divider.getIntrinsicHeight());

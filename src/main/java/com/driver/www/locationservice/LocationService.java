@@ -109,7 +109,7 @@ public class LocationService extends NotificationService {
             AMapLocation temp = aMapLocation;
 
             // 定位失败
-            if ( aMapLocation.getErrorCode() != 0 ) {
+            if ( aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS ) {
                 JSONObject jsonObject2 = new JSONObject();
                 try {
                     jsonObject2.put( "TAG", "LocationService" ).put("time", Utils.formatUTC( aMapLocation.getTime(), "yyyy-MM-dd HH:mm:ss" ) );
@@ -129,7 +129,7 @@ public class LocationService extends NotificationService {
                 return;
             }
             // 成功获取位置信息调用
-            if (temp.getErrorCode() == 0) {
+            if (temp.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 // Success passes mobile data availability; failure passes wifi connection instead.
                 mWifiAutoCloseDelegate.onLocateSuccess(

@@ -33,7 +33,7 @@ public class MapUtil implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation location) {
         client.stopLocation();
-        if (location != null && location.getErrorCode() == 0) {
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             callback.onSuccess(location);
         } else {
             callback.onFail();
