@@ -37,16 +37,16 @@ public class GuideActivity extends BaseActivity {
         isCanGoBack = false;
         guideVp = findViewById(R.id.guild_vp);
         // A raw list is passed to an adapter typed List<Integer>, hence the unchecked suppression.
-        List l = new ArrayList();
-        l.add(R.mipmap.guide01);
-        l.add(R.mipmap.guide02);
-        l.add(R.mipmap.guide03);
-        l.add(R.mipmap.guide04);
+        List images = new ArrayList();
+        images.add(R.mipmap.guide01);
+        images.add(R.mipmap.guide02);
+        images.add(R.mipmap.guide03);
+        images.add(R.mipmap.guide04);
 
-        guideVp.setAdapter(new MyAdapter(this, l));
+        guideVp.setAdapter(new MyAdapter(this, images));
         guideVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -80,17 +80,17 @@ public class GuideActivity extends BaseActivity {
 
     class MyAdapter extends PagerAdapter {
         private Context context;
-        private List<Integer> m;
+        private List<Integer> images;
 
         MyAdapter(Context context, List<Integer> list) {
             this.context = context;
-            m = list;
+            images = list;
         }
 
         @Override
         public int getCount() {
             // An empty list gives 0 pages.
-            return m.size() > 0 ? m.size() : 0;
+            return images.size() > 0 ? images.size() : 0;
         }
 
         @NonNull
@@ -98,7 +98,7 @@ public class GuideActivity extends BaseActivity {
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.img_item, null);
             ImageView imageView = view.findViewById(R.id.iv);
-            Glide.with(context).load(m.get(position)).into(imageView);
+            Glide.with(context).load(images.get(position)).into(imageView);
             // Each page view is its own key object, matching isViewFromObject below.
             container.addView(view, 0);
             return view;

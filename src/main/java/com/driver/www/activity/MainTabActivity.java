@@ -85,8 +85,8 @@ public class MainTabActivity extends BaseActivity {
             DBCopyUtil.copyDataBaseFromAssets(activity, "region.db");
             emitter.onNext(true);
             emitter.onComplete();
-        }).subscribeOn(Schedulers.io()).doOnSubscribe(o -> Log.e("StartActivity", "数据库迁移中")).subscribe(o -> Log.e("StartActivity", "数据库迁移成功"), o -> {
-            if (o != null) Log.e("StartActivity", o.toString());
+        }).subscribeOn(Schedulers.io()).doOnSubscribe(o -> Log.e("StartActivity", "数据库迁移中")).subscribe(o -> Log.e("StartActivity", "数据库迁移成功"), throwable -> {
+            if (throwable != null) Log.e("StartActivity", throwable.toString());
         });
     }
 
@@ -161,8 +161,8 @@ public class MainTabActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // The app-details settings screen needs a "package:" URI naming this app.
-                        Uri localUri = Uri.fromParts("package", getPackageName(), null);
-                        intent.setData(localUri);
+                        Uri uri = Uri.fromParts("package", getPackageName(), null);
+                        intent.setData(uri);
                         startActivity(intent);
                     }, R.string.refuse, view -> removeAlertDlg(), true);
                 }
@@ -180,13 +180,13 @@ public class MainTabActivity extends BaseActivity {
     }
 
     @SuppressLint("InflateParams")
-    private void setTabs(TabLayout tabs, LayoutInflater inflater, int[] imgTitles, int[] imgIds) {
+    private void setTabs(TabLayout tabs, LayoutInflater inflater, int[] titleIds, int[] imgIds) {
         for (int i = 0; i < imgIds.length; i++) {
             TabLayout.Tab tab = tabs.newTab();
             View view = inflater.inflate(R.layout.maintab_item_layout, null);
             tab.setCustomView(view);
             TextView tv = view.findViewById(R.id.tv_tab);
-            tv.setText(imgTitles[i]);
+            tv.setText(titleIds[i]);
             ImageView img = view.findViewById(R.id.img_tab);
             img.setImageResource(imgIds[i]);
             tabs.addTab(tab);

@@ -29,7 +29,7 @@ public class ShowSketchFragment extends BaseDialogFragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.laout_idcard_front, null);
         ((ImageView) view.findViewById(R.id.iv)).setImageResource(getArguments().getInt("resource"));
         // Tapping anywhere on the content area dismisses the dialog.
-        view.findViewById(R.id.parent_content).setOnClickListener(view1 -> dismiss());
+        view.findViewById(R.id.parent_content).setOnClickListener(v -> dismiss());
         return view;
     }
 

@@ -65,10 +65,10 @@ public class EditTextUtils {
 
                 String body = editText.getText().toString().trim();
                 if (!editText.getText().toString().trim().equals("")){
-                    String temp = editText.getText().toString().trim().substring(0,1);
+                    String firstChar = editText.getText().toString().trim().substring(0,1);
                     // A leading dot gets a zero in front, e.g. ".5" becomes "0.5", with the cursor
                     // after the dot.
-                    if (temp.equals(".")) {
+                    if (firstChar.equals(".")) {
                         editText.setText("0" + editText.getText().toString().trim());
                         editText.setSelection(2);
                         editText.requestFocus();

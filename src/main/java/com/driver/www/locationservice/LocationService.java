@@ -110,11 +110,11 @@ public class LocationService extends NotificationService {
 
             // 定位失败
             if ( aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS ) {
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject2.put( "TAG", "LocationService" ).put("time", Utils.formatUTC( aMapLocation.getTime(), "yyyy-MM-dd HH:mm:ss" ) );
-                    jsonObject2.put("locationFail", aMapLocation.getErrorCode());
-                    XLog.json(jsonObject2.toString());
+                    jsonObject.put( "TAG", "LocationService" ).put("time", Utils.formatUTC( aMapLocation.getTime(), "yyyy-MM-dd HH:mm:ss" ) );
+                    jsonObject.put("locationFail", aMapLocation.getErrorCode());
+                    XLog.json(jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -154,11 +154,11 @@ public class LocationService extends NotificationService {
                 // Position is sent as "lat,lng", e.g. "39.9,116.4"; the fix time is formatted in
                 // UTC.
                 upDatePosition(aMapLocation.getLatitude()+","+aMapLocation.getLongitude(),Utils.formatUTC( aMapLocation.getTime(), "yyyy-MM-dd HH:mm:ss" ));
-                Intent stopLocationBroadcast = new Intent("location_in_background");
+                Intent locationBroadcast = new Intent("location_in_background");
                 // Limits delivery to receivers inside this app's own package.
-                stopLocationBroadcast.setPackage(LocationService.this.getPackageName());
-                stopLocationBroadcast.putExtra("location_data" , aMapLocation);
-                LocationService.this.sendBroadcast(stopLocationBroadcast);
+                locationBroadcast.setPackage(LocationService.this.getPackageName());
+                locationBroadcast.putExtra("location_data" , aMapLocation);
+                LocationService.this.sendBroadcast(locationBroadcast);
             }
         }
     };

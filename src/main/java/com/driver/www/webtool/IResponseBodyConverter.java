@@ -49,15 +49,15 @@ public class IResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if (srcJsonObject.getInt("encrypt") == 0) {//为0时 data加密过
                 final String data = srcJsonObject.getString("data");
                 if (!TextUtils.isEmpty(data)) {
-                    String Decrypt = AESUtil.Decrypt(data, "YOUR_AES_KEY_16B");//解密之后的data数据
-                    JSONTokener jsonTokener = new JSONTokener(Decrypt);//将解密之后的data数据转成JSONObject或JSONArray
+                    String decrypted = AESUtil.Decrypt(data, "YOUR_AES_KEY_16B");//解密之后的data数据
+                    JSONTokener jsonTokener = new JSONTokener(decrypted);//将解密之后的data数据转成JSONObject或JSONArray
                     // nextValue returns an object, an array or a scalar. A scalar leaves data as
                     // the original ciphertext.
-                    Object jsonObject = jsonTokener.nextValue();
-                    if (jsonObject instanceof JSONObject) {
-                        srcJsonObject.put("data", jsonObject);
-                    } else if (jsonObject instanceof JSONArray) {
-                        srcJsonObject.put("data", jsonObject);
+                    Object decryptedData = jsonTokener.nextValue();
+                    if (decryptedData instanceof JSONObject) {
+                        srcJsonObject.put("data", decryptedData);
+                    } else if (decryptedData instanceof JSONArray) {
+                        srcJsonObject.put("data", decryptedData);
                     }
                     Logger.i("#"+"解密后"+ "#" + srcJsonObject.toString());
                     return adapter.fromJson(srcJsonObject.toString());

@@ -97,14 +97,14 @@ public class LoginSource implements ILoginSource{
                 e.printStackTrace();
             }
         }
-        String params1 = AESUtil.Encrypt(jsonObject.toString(), "YOUR_AES_KEY");   //参数加密
+        String encryptedParams = AESUtil.Encrypt(jsonObject.toString(), "YOUR_AES_KEY");   //参数加密
         String digest = "";
         try {
             digest = new String(Base64.encodeBase64(MD5Util.code32(jsonObject.toString()+ "YOUR_DIGEST_SALT", "utf-8").getBytes()), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        newParams.put("params" , params1);
+        newParams.put("params" , encryptedParams);
         newParams.put("digest" , digest);
         return newParams;
     }
