@@ -188,8 +188,7 @@ public class MyApplication extends Application {
                 String path = Environment.getExternalStorageDirectory() + "/XingKa/" + packgeName + "/crash/";
                 File dir = new File(path);
                 if (!dir.exists()) {
-                    boolean mkdirs = dir.mkdirs();
-                    if (!mkdirs) {
+                    if (!dir.mkdirs()) {
                         return "";
                     }
                 }

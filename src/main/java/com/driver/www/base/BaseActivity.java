@@ -160,8 +160,7 @@ public class BaseActivity extends AppCompatActivity {
         //改变状态栏高度
         ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
         // Matching the status bar height lets this view fill the area under the translucent bar.
-        int statusBarHeight = AndroidTool.getStatusBarHeight(this);
-        params.height = statusBarHeight;
+        params.height = AndroidTool.getStatusBarHeight(this);
         statusBarView.setLayoutParams(params);
     }
     /**

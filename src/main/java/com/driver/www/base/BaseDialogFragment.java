@@ -60,12 +60,10 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
         if(hasPadding()){
             ViewGroup layout=getContentLayout();
             layout.addView(v);
-            ViewGroup root = (ViewGroup) view;
-            root.addView(layout);
+            ((ViewGroup) view).addView(layout);
         }else {
             view.setPadding(0,0,0,0);
-            ViewGroup root = (ViewGroup) view;
-            root.addView(v);
+            ((ViewGroup) view).addView(v);
         }
 
 

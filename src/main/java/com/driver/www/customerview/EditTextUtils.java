@@ -63,7 +63,6 @@ public class EditTextUtils {
             @Override
             public void afterTextChanged(Editable s) {
 
-                String body = editText.getText().toString().trim();
                 if (!editText.getText().toString().trim().equals("")){
                     String firstChar = editText.getText().toString().trim().substring(0,1);
                     // A leading dot gets a zero in front, e.g. ".5" becomes "0.5", with the cursor

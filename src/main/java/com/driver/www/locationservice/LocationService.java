@@ -106,8 +106,6 @@ public class LocationService extends NotificationService {
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            AMapLocation temp = aMapLocation;
-
             // 定位失败
             if ( aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS ) {
                 JSONObject jsonObject = new JSONObject();
@@ -129,7 +127,7 @@ public class LocationService extends NotificationService {
                 return;
             }
             // 成功获取位置信息调用
-            if (temp.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 // Success passes mobile data availability; failure passes wifi connection instead.
                 mWifiAutoCloseDelegate.onLocateSuccess(
