@@ -136,7 +136,7 @@ public class BaseActivity extends AppCompatActivity {
      * 设置标题
      */
     public void setTopBarTitle(int text_id) {
-        TextView txt_Title = (TextView) findViewById(R.id.topbar_title);
+        TextView txt_Title = findViewById(R.id.topbar_title);
         if (txt_Title != null) {
             // Ids of 0 or below hide the title instead of setting text.
             if (text_id > 0) {
@@ -160,8 +160,7 @@ public class BaseActivity extends AppCompatActivity {
         //改变状态栏高度
         ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
         // Matching the status bar height lets this view fill the area under the translucent bar.
-        int statusBarHeight = AndroidTool.getStatusBarHeight(this);
-        params.height = statusBarHeight;
+        params.height = AndroidTool.getStatusBarHeight(this);
         statusBarView.setLayoutParams(params);
     }
     /**
@@ -187,7 +186,7 @@ public class BaseActivity extends AppCompatActivity {
      *
      */
     public void setTopbarLeftbtn(int resId, int textId, View.OnClickListener listener) {
-        Button button = (Button) findViewById(R.id.topbar_leftbtn);
+        Button button = findViewById(R.id.topbar_leftbtn);
         if (button != null) {
             // A textId or resId of 0 leaves that part of the button unchanged. The listener is
             // always replaced, including with null.
@@ -209,7 +208,7 @@ public class BaseActivity extends AppCompatActivity {
      * 设置标题
      */
     public void setTopBarTitle(String text) {
-        TextView txt_Title = (TextView) findViewById(R.id.topbar_title);
+        TextView txt_Title = findViewById(R.id.topbar_title);
         if (txt_Title != null) {
             // Unlike the int overload, this never changes visibility, so a title hidden earlier
             // stays hidden.

@@ -36,7 +36,7 @@ public class LocationService extends NotificationService {
 
     public LocationService() {
         // Built once per service instance, so every later upload shares one source.
-        homePageSource = new HomePageSource( (HttpService) RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class) );
+        homePageSource = new HomePageSource( RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class) );
     }
 
     @Override
@@ -106,15 +106,13 @@ public class LocationService extends NotificationService {
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            AMapLocation temp = aMapLocation;
-
             // 定位失败
-            if ( aMapLocation.getErrorCode() != 0 ) {
-                JSONObject jsonObject2 = new JSONObject();
+            if ( aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS ) {
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject2.put( "TAG", "LocationService" ).put("time", Utils.formatUTC( aMapLocation.getTime(), "yyyy-MM-dd HH:mm:ss" ) );
-                    jsonObject2.put("locationFail", aMapLocation.getErrorCode());
-                    XLog.json(jsonObject2.toString());
+                    jsonObject.put( "TAG", "LocationService" ).put("time", Utils.formatUTC( aMapLocation.getTime(), "yyyy-MM-dd HH:mm:ss" ) );
+                    jsonObject.put("locationFail", aMapLocation.getErrorCode());
+                    XLog.json(jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -129,7 +127,7 @@ public class LocationService extends NotificationService {
                 return;
             }
             // 成功获取位置信息调用
-            if (temp.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 // Success passes mobile data availability; failure passes wifi connection instead.
                 mWifiAutoCloseDelegate.onLocateSuccess(
@@ -154,11 +152,11 @@ public class LocationService extends NotificationService {
                 // Position is sent as "lat,lng", e.g. "39.9,116.4"; the fix time is formatted in
                 // UTC.
                 upDatePosition(aMapLocation.getLatitude()+","+aMapLocation.getLongitude(),Utils.formatUTC( aMapLocation.getTime(), "yyyy-MM-dd HH:mm:ss" ));
-                Intent stopLocationBroadcast = new Intent("location_in_background");
+                Intent locationBroadcast = new Intent("location_in_background");
                 // Limits delivery to receivers inside this app's own package.
-                stopLocationBroadcast.setPackage(LocationService.this.getPackageName());
-                stopLocationBroadcast.putExtra("location_data" , aMapLocation);
-                LocationService.this.sendBroadcast(stopLocationBroadcast);
+                locationBroadcast.setPackage(LocationService.this.getPackageName());
+                locationBroadcast.putExtra("location_data" , aMapLocation);
+                LocationService.this.sendBroadcast(locationBroadcast);
             }
         }
     };

@@ -25,8 +25,8 @@ public class ForgetPasswordViewModel extends ViewModel {
     public MutableLiveData<Resource<Object>> resetLiveData = new MutableLiveData<>();
     public MutableLiveData<Resource<Object>> codeLiveData = new MutableLiveData<>();
 
-    public void resetPassword(String account,String code,String password,String againPassword){
-        disposable = loginSource.resetPassword(account,code,password,againPassword)
+    public void resetPassword(String account,String imei,String code,String password){
+        disposable = loginSource.resetPassword(account,imei,code,password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -40,14 +40,14 @@ public class ForgetPasswordViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
+                    public void accept(Resource<Object> result) throws Exception {
                         // Only the code "1000" counts as success; any other code passes the
                         // server's code and msg through. A null code throws here, and RxJava
                         // routes that to the error consumer below.
-                        if (stringRetrofitResult.code.equals("1000")){
-                            resetLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                        if (result.code.equals("1000")){
+                            resetLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            resetLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                            resetLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -60,10 +60,10 @@ public class ForgetPasswordViewModel extends ViewModel {
                 });
     }
 
-    public void getCode(String account,String encodeAccount){
+    public void getCode(String account,String imei){
         // Same flow as resetPassword; the third argument tags this code request as the one for
         // password recovery.
-        codeDisposable = loginSource.getSecurityCode(account, encodeAccount,"LSM_APP_FORGETPSW")
+        codeDisposable = loginSource.getSecurityCode(account, imei,"LSM_APP_FORGETPSW")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -74,11 +74,11 @@ public class ForgetPasswordViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
-                        if (stringRetrofitResult.code.equals("1000")){
-                            codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                    public void accept(Resource<Object> result) throws Exception {
+                        if (result.code.equals("1000")){
+                            codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            codeLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                            codeLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {

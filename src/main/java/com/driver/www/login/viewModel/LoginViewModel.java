@@ -29,8 +29,8 @@ public class LoginViewModel extends ViewModel {
 
     private Disposable codeDisposable,codeLoginDisposable,passwordLoginDisposable;
 
-    public void getSecurityCode(String account,String userId){
-        codeDisposable = loginSource.getSecurityCode(account,userId,"LSM_APP_LOGIN")
+    public void getSecurityCode(String account,String imei){
+        codeDisposable = loginSource.getSecurityCode(account,imei,"LSM_APP_LOGIN")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -44,14 +44,14 @@ public class LoginViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
+                    public void accept(Resource<Object> result) throws Exception {
                         // "1000" is the only success code; any other code carries the server's
                         // code and msg into the error state. A null code throws and is routed to
                         // the error consumer.
-                        if (stringRetrofitResult.code.equals("1000")){
-                            codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                        if (result.code.equals("1000")){
+                            codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            codeLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                            codeLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -64,8 +64,8 @@ public class LoginViewModel extends ViewModel {
                 });
     }
 
-    public void serviceCodeLogin(String account,String securityCode,String userId){
-        codeLoginDisposable = loginSource.securityCodeLogin(account,securityCode,userId).subscribeOn(Schedulers.io())
+    public void serviceCodeLogin(String account,String imei,String securityCode){
+        codeLoginDisposable = loginSource.securityCodeLogin(account,imei,securityCode).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
@@ -75,14 +75,14 @@ public class LoginViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
+                    public void accept(Resource<UserInfoBean> result) throws Exception {
                         // Logs the whole result at error level on every response, successful or
                         // not.
-                        Log.e("LoginViewModel",userInfoBeanRetrofitResult.toString());
-                        if (userInfoBeanRetrofitResult.code.equals("1000")){
-                            codeLoginLiveData.setValue(Resource.success(userInfoBeanRetrofitResult.data, userInfoBeanRetrofitResult.encrypt));
+                        Log.e("LoginViewModel",result.toString());
+                        if (result.code.equals("1000")){
+                            codeLoginLiveData.setValue(Resource.success(result.data, result.encrypt));
                         }else {
-                            codeLoginLiveData.setValue(Resource.error(userInfoBeanRetrofitResult.code,userInfoBeanRetrofitResult.msg));
+                            codeLoginLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -96,8 +96,8 @@ public class LoginViewModel extends ViewModel {
                 });
     }
 
-    public void passwordLogin(String account,String password,String userId){
-        passwordLoginDisposable = loginSource.passwordLogin(account,password,userId)
+    public void passwordLogin(String account,String imei,String password){
+        passwordLoginDisposable = loginSource.passwordLogin(account,imei,password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -108,12 +108,12 @@ public class LoginViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
-                        Log.e("LoginViewModel",userInfoBeanRetrofitResult.toString());
-                        if (userInfoBeanRetrofitResult.code.equals("1000")){
-                            passwordLoginLiveData.setValue(Resource.success(userInfoBeanRetrofitResult.data, userInfoBeanRetrofitResult.encrypt));
+                    public void accept(Resource<UserInfoBean> result) throws Exception {
+                        Log.e("LoginViewModel",result.toString());
+                        if (result.code.equals("1000")){
+                            passwordLoginLiveData.setValue(Resource.success(result.data, result.encrypt));
                         }else {
-                            passwordLoginLiveData.setValue(Resource.error(userInfoBeanRetrofitResult.code,userInfoBeanRetrofitResult.msg));
+                            passwordLoginLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -19,7 +19,7 @@ import org.reactivestreams.Subscription;
 
 /**
  * Registration flow: a code request tagged for registration, then submission of the account with
- * password, code and recommend value.
+ * the device IMEI, code and password.
  */
 public class RegisterViewModel extends ViewModel {
     private LoginSource loginSource = new LoginSource(RetrofitManager.RetrofitManagerBuild.INSTANCE.getInstance().creat(HttpService.class));
@@ -27,8 +27,8 @@ public class RegisterViewModel extends ViewModel {
     public MutableLiveData<Resource<UserInfoBean>> registerLiveData = new MutableLiveData<>();
     public MutableLiveData<Resource<Object>> codeLiveData = new MutableLiveData<>();
 
-    public void register(String account,String password,String code,String recommend){
-        disposable = loginSource.register(account,password,code,recommend)
+    public void register(String account,String imei,String code,String password){
+        disposable = loginSource.register(account,imei,code,password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -41,14 +41,14 @@ public class RegisterViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<UserInfoBean>>() {
                     @Override
-                    public void accept(Resource<UserInfoBean> userInfoBeanRetrofitResult) throws Exception {
+                    public void accept(Resource<UserInfoBean> result) throws Exception {
                         // Only "1000" yields success with data and encrypt. Other codes pass the
                         // server's code and msg through, and a null code is routed to the error
                         // consumer.
-                        if (userInfoBeanRetrofitResult.code.equals("1000")){
-                            registerLiveData.setValue(Resource.success(userInfoBeanRetrofitResult.data,userInfoBeanRetrofitResult.encrypt));
+                        if (result.code.equals("1000")){
+                            registerLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            registerLiveData.setValue(Resource.error(userInfoBeanRetrofitResult.code,userInfoBeanRetrofitResult.msg));
+                            registerLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -63,8 +63,8 @@ public class RegisterViewModel extends ViewModel {
     }
 
 
-    public void getRegisterCode(String account,String encodeAccount){
-        codeDisposable = loginSource.getSecurityCode(account, encodeAccount,"LSM_APP_REGIST")
+    public void getRegisterCode(String account,String imei){
+        codeDisposable = loginSource.getSecurityCode(account, imei,"LSM_APP_REGIST")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Subscription>() {
@@ -75,11 +75,11 @@ public class RegisterViewModel extends ViewModel {
                 })
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
-                    public void accept(Resource<Object> stringRetrofitResult) throws Exception {
-                        if (stringRetrofitResult.code.equals("1000")){
-                            codeLiveData.setValue(Resource.success(stringRetrofitResult.data,stringRetrofitResult.encrypt));
+                    public void accept(Resource<Object> result) throws Exception {
+                        if (result.code.equals("1000")){
+                            codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
-                            codeLiveData.setValue(Resource.error(stringRetrofitResult.code,stringRetrofitResult.msg));
+                            codeLiveData.setValue(Resource.error(result.code,result.msg));
                         }
                     }
                 }, new Consumer<Throwable>() {
