@@ -80,7 +80,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
 
     private Map<String, String> requestMap = new HashMap<>();
     private RxPermissions rxPermissions;
-    Disposable mm;
+    Disposable permissionDisposable;
     private Button uploadBtn;
     private TimePickerView pvTime;
     private MineViewModel viewModel;
@@ -671,7 +671,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new io.reactivex.Observer<Permission>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        mm = d;
+                        permissionDisposable = d;
                     }
 
                     @Override
@@ -688,7 +688,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
                                         startActivity(intent);
                                     }, R.string.refuse, view -> removeAlertDlg(), true);
                         }
-                        mm.dispose();
+                        permissionDisposable.dispose();
                     }
 
                     @Override

@@ -105,7 +105,7 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
     /**
      * Subscription of the current permission request, disposed once a result is handled.
      */
-    Disposable mm;
+    Disposable permissionDisposable;
     private ImageView addDrivingLicenseIv;
 
     @Override
@@ -643,7 +643,7 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
                     public void onSubscribe(Disposable d) {
                         // The subscription is kept so it can be disposed after the first result.
                         // This way one tap yields at most one picker or dialog.
-                        mm = d;
+                        permissionDisposable = d;
                     }
 
                     @Override
@@ -664,7 +664,7 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
                             }, R.string.refuse, view -> removeAlertDlg(), true);
 
                         }
-                        mm.dispose();
+                        permissionDisposable.dispose();
                     }
 
                     @Override
