@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -656,10 +657,10 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
                             // so the permissions can be enabled there.
                             showAlertDlg("使用拍照功能，请开启拍照和读取手机储存权限", R.string.set, view -> {
                                 removeAlertDlg();
-                                Intent localIntent = new Intent();
-                                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                startActivity(localIntent);
+                                Intent intent = new Intent();
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                startActivity(intent);
 
                             }, R.string.refuse, view -> removeAlertDlg(), true);
 
