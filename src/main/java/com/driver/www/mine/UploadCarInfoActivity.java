@@ -130,9 +130,9 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
 
         viewModel.uploadInfoLiveData.observe(this, new Observer<Resource<Object>>() {
             @Override
-            public void onChanged(@Nullable Resource<Object> listResource) {
-                if (listResource != null) {
-                    if (listResource.status == Status.SUCCESS) {
+            public void onChanged(@Nullable Resource<Object> resource) {
+                if (resource != null) {
+                    if (resource.status == Status.SUCCESS) {
                         SharedData.getInstance().set("plate_number", carNumEdit.getText().toString().trim());
                         setDialogSuccess("上传成功", new LoadingDialog.OnAnimEndListener() {
                             @Override
@@ -146,10 +146,10 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
                             }
 
                         });
-                    } else if (listResource.status == Status.ERROR) {
+                    } else if (resource.status == Status.ERROR) {
                         setDialogFailed("上传失败");
-                        showToast(listResource.msg);
-                    } else if (listResource.status == Status.LOADING) {
+                        showToast(resource.msg);
+                    } else if (resource.status == Status.LOADING) {
                         showLoadingDialog();
                     }
                 }
@@ -157,20 +157,20 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
         });
         viewModel.isCarInfoUploadLd.observe(this, new Observer<Resource<IsHaveUploadCarInfoBean>>() {
             @Override
-            public void onChanged(@Nullable Resource<IsHaveUploadCarInfoBean> listResource) {
-                if (listResource != null) {
-                    if (listResource.status == Status.SUCCESS) {
-                        if(listResource.data!=null){
-                            if(listResource.data.getAuditorIdentifi()==1){
+            public void onChanged(@Nullable Resource<IsHaveUploadCarInfoBean> resource) {
+                if (resource != null) {
+                    if (resource.status == Status.SUCCESS) {
+                        if(resource.data!=null){
+                            if(resource.data.getAuditorIdentifi()==1){
                                 setDialogSuccess("加载成功");
                                 noUploadLayout.setVisibility(View.VISIBLE);
                                 auditStatusLayout.setVisibility(View.GONE);
-                                render(listResource.data);
-                            }else if(listResource.data.getAuditorIdentifi()==-1){
+                                render(resource.data);
+                            }else if(resource.data.getAuditorIdentifi()==-1){
                                 setDialogSuccess("审核未通过,请重新上传");
                                 noUploadLayout.setVisibility(View.VISIBLE);
                                 auditStatusLayout.setVisibility(View.GONE);
-                            }else if(listResource.data.getAuditorIdentifi()==0){
+                            }else if(resource.data.getAuditorIdentifi()==0){
                                 setDialogSuccess("加载成功");
                                 noUploadLayout.setVisibility(View.GONE);
                                 auditStatusLayout.setVisibility(View.VISIBLE);
@@ -182,9 +182,9 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
                             auditStatusLayout.setVisibility(View.GONE);
                         }
 
-                    } else if (listResource.status == Status.ERROR) {
+                    } else if (resource.status == Status.ERROR) {
                         setDialogFailed("加载失败");
-                    } else if (listResource.status == Status.LOADING) {
+                    } else if (resource.status == Status.LOADING) {
                         showLoadingDialog(true);
                     }
                 }else{
