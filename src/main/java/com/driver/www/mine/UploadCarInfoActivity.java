@@ -495,11 +495,11 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
                         && validStartDate()
                         && validEndDate()
                         && isValidDate()
-                        && validPhotoOne()
+                        && validLicenseFrontPhoto()
                         && isValidDate()
-                        && validPhotoTwo()
-                        && validPhotoThree()
-                        && validPhotoFour()
+                        && validRoadLicensePhoto()
+                        && validInsurancePhoto()
+                        && validMancarPhoto()
                         && validCarLength()
                         && validCarWidth()
                         && validCarHeight()
@@ -574,7 +574,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private boolean validPhotoOne() {
+    private boolean validLicenseFrontPhoto() {
         if (TextUtils.isEmpty(licenseFrontUrl)) {
             showToast("请上传行驶证照片");
             return false;
@@ -584,7 +584,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private boolean validPhotoTwo() {
+    private boolean validRoadLicensePhoto() {
         if (TextUtils.isEmpty(roadLiscenseUrl)) {
             showToast("请上传道路运输证照片");
             return false;
@@ -594,7 +594,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private boolean validPhotoThree() {
+    private boolean validInsurancePhoto() {
         if (TextUtils.isEmpty(insuranceUrl)) {
             showToast("请上传保险单照片");
             return false;
@@ -604,7 +604,7 @@ public class UploadCarInfoActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private boolean validPhotoFour() {
+    private boolean validMancarPhoto() {
         if (TextUtils.isEmpty(mancarUrl)) {
             showToast("请上传人车照片");
             return false;
