@@ -444,10 +444,9 @@ public class MineViewModel extends ViewModel {
     /**
      * 删除银行卡
      */
-    public void deleteBankCard(String bdId,String tradePwd,String sendVerifyCodeId) {
-        // The trade password and the verification-code id are passed straight through to the
-        // request.
-        disposable.add(mineSource.deleteBankCard(bdId,tradePwd,sendVerifyCodeId)
+    public void deleteBankCard(String bankCardNumber,String affiliatedBank,String cardholder) {
+        // The card number, bank and cardholder are passed straight through to the request.
+        disposable.add(mineSource.deleteBankCard(bankCardNumber,affiliatedBank,cardholder)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(subscription -> deleteBankCardLd.setValue(Resource.loading(null)))
