@@ -88,13 +88,13 @@ public class MineViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> imgLiveData.setValue(Resource.loading(null)))
-                .subscribe(objectResource -> {
+                .subscribe(imageBeanResource -> {
                     // The constant comes first, so a null code falls into the error branch instead
                     // of throwing.
-                    if ("1000".equals(objectResource.code)) {
-                        imgLiveData.setValue(Resource.success(objectResource.data, objectResource.encrypt));
+                    if ("1000".equals(imageBeanResource.code)) {
+                        imgLiveData.setValue(Resource.success(imageBeanResource.data, imageBeanResource.encrypt));
                     } else {
-                        imgLiveData.setValue(Resource.error(objectResource.code, objectResource.msg));
+                        imgLiveData.setValue(Resource.error(imageBeanResource.code, imageBeanResource.msg));
                     }
                 }, throwable -> {
                     Log.e("RegisterViewModel", throwable.toString());
@@ -234,11 +234,11 @@ public class MineViewModel extends ViewModel {
         disposable.add(mineSource.getCarTypeList().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> getCarTypeLd.setValue(Resource.loading(null)))
-                .subscribe(carInfoBeanResource -> {
-                    if ("1000".equals(carInfoBeanResource.code)) {
-                        getCarTypeLd.setValue(Resource.success(carInfoBeanResource.data, carInfoBeanResource.encrypt));
+                .subscribe(carTypeListResource -> {
+                    if ("1000".equals(carTypeListResource.code)) {
+                        getCarTypeLd.setValue(Resource.success(carTypeListResource.data, carTypeListResource.encrypt));
                     } else {
-                        getCarTypeLd.setValue(Resource.error(carInfoBeanResource.code, carInfoBeanResource.msg));
+                        getCarTypeLd.setValue(Resource.error(carTypeListResource.code, carTypeListResource.msg));
                     }
                 }, throwable -> {
                     Log.e("MinViewModel", throwable.toString());
@@ -315,19 +315,19 @@ public class MineViewModel extends ViewModel {
         disposable.add(Flowable.zip(
                 mineSource.getWalletInfo(),
                 mineSource.getWalletTradeList(1),
-                (objectResource, objectResource2) -> {
+                (walletInfoResource, tradeListResource) -> {
                     // The refresh succeeds only when both codes are "1000". Otherwise the server's
                     // own code and message are dropped and replaced with the generic network
                     // error, so a business failure looks like a connection failure to the
                     // observer.
-                    if ("1000".equals(objectResource.code) && "1000".equals(objectResource2.code)) {
+                    if ("1000".equals(walletInfoResource.code) && "1000".equals(tradeListResource.code)) {
                         // A "1000" response with null data on either side is also reported as the
                         // generic error, never as an empty success.
-                        if (objectResource.data != null && objectResource2.data != null) {
+                        if (walletInfoResource.data != null && tradeListResource.data != null) {
                             // The casts are unchecked. A response body of another shape fails here
                             // and reaches the throwable branch.
-                            WalletInfoBean walletInfoBean = (WalletInfoBean) objectResource.data;
-                            List<WalletTradeBean> tradeBeans = (List<WalletTradeBean>) objectResource2.data;
+                            WalletInfoBean walletInfoBean = (WalletInfoBean) walletInfoResource.data;
+                            List<WalletTradeBean> tradeBeans = (List<WalletTradeBean>) tradeListResource.data;
                             WalletAllBean walletAllBean = new WalletAllBean(walletInfoBean, tradeBeans);
                             // The encrypt flag is fixed at 0 for the combined result. The flags of
                             // the two source responses are not carried over.
