@@ -324,10 +324,10 @@ public class MineViewModel extends ViewModel {
                         // A "1000" response with null data on either side is also reported as the
                         // generic error, never as an empty success.
                         if (walletInfoResource.data != null && tradeListResource.data != null) {
-                            // The casts are unchecked. A response body of another shape fails here
-                            // and reaches the throwable branch.
-                            WalletInfoBean walletInfoBean = (WalletInfoBean) walletInfoResource.data;
-                            List<WalletTradeBean> tradeBeans = (List<WalletTradeBean>) tradeListResource.data;
+                            // The payloads are cast here, unchecked. A response body of another
+                            // shape fails here and reaches the throwable branch.
+                            WalletInfoBean walletInfoBean = walletInfoResource.data;
+                            List<WalletTradeBean> tradeBeans = tradeListResource.data;
                             WalletAllBean walletAllBean = new WalletAllBean(walletInfoBean, tradeBeans);
                             // The encrypt flag is fixed at 0 for the combined result. The flags of
                             // the two source responses are not carried over.
