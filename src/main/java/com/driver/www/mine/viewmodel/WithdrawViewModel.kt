@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
  * LiveData.
  */
 class WithdrawViewModel : ViewModel() {
-    private val mineSource = MineSource(RetrofitManager.RetrofitManagerBuild.getInstance().creat(HttpService::class.java) as HttpService)
+    private val mineSource = MineSource(RetrofitManager.RetrofitManagerBuild.getInstance().creat(HttpService::class.java))
     private var disposable = CompositeDisposable()
     val withdrawLd = MutableLiveData<Resource<Any>>()
     val getBankCardListLd = MutableLiveData<Resource<List<BankCardBean>>>()
