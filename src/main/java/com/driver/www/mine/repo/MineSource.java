@@ -40,8 +40,8 @@ public class MineSource {
     }
 
     // 上传图片
-    public Flowable<Resource<ImageBean>> uploadImage(RequestBody RequestBody) {
-        return service.uploadImage(RequestBody);
+    public Flowable<Resource<ImageBean>> uploadImage(RequestBody requestBody) {
+        return service.uploadImage(requestBody);
     }
 
     // 上传车辆信息
