@@ -59,16 +59,14 @@ class WithdrawActivity : BaseActivity()  {
                 showToast("请输入提现金额")
                 return@setOnClickListener
             }
-            val withdrawAccount : String = findViewById<EditText>(R.id.withdraw_account_edit).text.toString()
-            if (withdrawAccount.trim().toInt() == 0) {
+            if (withDrawAmount.trim().toInt() == 0) {
                 showToast("提现金额不能为0")
                 return@setOnClickListener
             }
-            val input = findViewById<EditText>(R.id.withdraw_account_edit).text.toString()
             // The password dialog gets the trimmed amount; the actual request is sent later
             // through withdraw.
             InutWithdrawPasswordFragment.getInstance(
-                input.trim())
+                withDrawAmount.trim())
                 .show(this.supportFragmentManager)
         }
 
