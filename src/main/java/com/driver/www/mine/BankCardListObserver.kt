@@ -58,7 +58,7 @@ internal class BankCardListObserver(val activity: WithdrawActivity): Observer<Re
                                     this[0].bankCardNumber.substring(this[0].bankCardNumber.length - 4, this[0].bankCardNumber.length) + ")"
 
                         // The first card is the default until the user picks another.
-                        activity.withBankCardBean = this[0]
+                        activity.withdrawCard = this[0]
                     }
                 }
             }

@@ -25,7 +25,7 @@ class WithdrawActivity : BaseActivity()  {
      * Set to the first card when the list loads and changed by chooseWithdrawCard; withdraw sends
      * nothing while this is null.
      */
-    var withBankCardBean: BankCardBean? = null // 当前选择的银行卡
+    var withdrawCard: BankCardBean? = null // 当前选择的银行卡
 
     /**
      * Replaced by BankCardListObserver when the list loads; while it is empty the withdraw button
@@ -79,7 +79,7 @@ class WithdrawActivity : BaseActivity()  {
      * is the field's current text.
      */
     fun withdraw(pw: String) {
-        withBankCardBean?.also {
+        withdrawCard?.also {
             viewModel.withdraw(
                 findViewById<EditText>(R.id.withdraw_account_edit).text.toString().trim(),
                 it.bankCardNumber, it.affiliatedBank, it.cardholder, pw
@@ -109,7 +109,7 @@ class WithdrawActivity : BaseActivity()  {
 
         // The label shows the bank and the last four characters of the card number, e.g. a number
         // ending in 5678 shows as "<bank>(5678)".
-        withBankCardBean = bankList[position]
+        withdrawCard = bankList[position]
         findViewById<TextView>(R.id.bank_card_info_tv).text = bankList[position].affiliatedBank +
                 "(" + bankList[position].bankCardNumber.substring(bankList[position].bankCardNumber.length - 4, bankList[position].bankCardNumber.length) + ")"
     }
