@@ -20,8 +20,8 @@ class SelectBankCardFragment : BaseDialogFragment() {
         // The host must be a WithdrawActivity, or this cast throws. The cards come from its
         // viewModel's list.
         contentView.card_lv.adapter = SelectBackAdapter(context, (activity as WithdrawActivity).viewModel.cardList)
-        contentView.card_lv.setOnItemClickListener { adapterView, view, i, l ->
-            (activity as WithdrawActivity).chooseWithdrawCard(i)
+        contentView.card_lv.setOnItemClickListener { _, _, position, _ ->
+            (activity as WithdrawActivity).chooseWithdrawCard(position)
             dismiss()
         }
         return contentView
