@@ -78,7 +78,7 @@ public class BankCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
             ((ViewHolder) holder).cardNumTv.setText(context.getString(R.string.bank_card_holder,list.get(position).getBankCardNumber().substring(list.get(position).getBankCardNumber().length() - 4,list.get(position).getBankCardNumber().length())));
-            ((ViewHolder) holder).carHolderTv.setText(list.get(position).getCardholder());
+            ((ViewHolder) holder).cardHolderTv.setText(list.get(position).getCardholder());
         }else if(holder instanceof EmptyHolder){//条目为0的时候显示绑定银行卡视图
             // The listener is read at bind time, so set it before the rows bind or the button does
             // nothing. Both the empty row and the add row call the same callback.
@@ -131,13 +131,13 @@ public class BankCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView deleteTv, cardNameTv, cardNumTv, carHolderTv;
+        TextView deleteTv, cardNameTv, cardNumTv, cardHolderTv;
         private ViewHolder(@NonNull View view) {
             super(view);
             cardNameTv = view.findViewById(R.id.card_name_tv);
             cardNumTv = view.findViewById(R.id.card_num_tv);
             deleteTv = view.findViewById(R.id.delete_tv);
-            carHolderTv = view.findViewById(R.id.card_holder_tv);
+            cardHolderTv = view.findViewById(R.id.card_holder_tv);
         }
     }
 
