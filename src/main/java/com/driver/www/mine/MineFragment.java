@@ -231,8 +231,7 @@ public class MineFragment extends BaseVisibleFragment implements View.OnClickLis
                         removeAlertDlg();
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
-                        intent.setData(uri);
+                        intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
                         startActivity(intent);
                     }, R.string.refuse, view -> removeAlertDlg(), true);
                 }
