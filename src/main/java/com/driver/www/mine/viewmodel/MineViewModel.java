@@ -18,6 +18,7 @@ import com.driver.www.mine.entity.WalletInfoBean;
 import com.driver.www.mine.entity.WalletTradeBean;
 import com.driver.www.mine.entity.WxPreBean;
 import com.driver.www.mine.repo.MineSource;
+import com.driver.www.util.Property;
 import com.driver.www.webtool.RetrofitManager;
 
 import io.reactivex.Flowable;
@@ -91,7 +92,7 @@ public class MineViewModel extends ViewModel {
                 .subscribe(imageBeanResource -> {
                     // The constant comes first, so a null code falls into the error branch instead
                     // of throwing.
-                    if ("1000".equals(imageBeanResource.code)) {
+                    if (Property.SUCCESSCODE.equals(imageBeanResource.code)) {
                         imgLiveData.setValue(Resource.success(imageBeanResource.data, imageBeanResource.encrypt));
                     } else {
                         imgLiveData.setValue(Resource.error(imageBeanResource.code, imageBeanResource.msg));
@@ -116,7 +117,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> uploadInfoLiveData.setValue(Resource.loading(null)))
                 .subscribe(objectResource -> {
-                    if ("1000".equals(objectResource.code)) {
+                    if (Property.SUCCESSCODE.equals(objectResource.code)) {
                         // The response body is discarded. Observers get null data and encrypt 0,
                         // and can only tell that the upload succeeded.
                         uploadInfoLiveData.setValue(Resource.success(null, 0));
@@ -136,7 +137,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> userInfoLd.setValue(Resource.loading(null)))
                 .subscribe(driverInfoBeanResource -> {
-                    if ("1000".equals(driverInfoBeanResource.code)) {
+                    if (Property.SUCCESSCODE.equals(driverInfoBeanResource.code)) {
                         userInfoLd.setValue(Resource.success(driverInfoBeanResource.data, driverInfoBeanResource.encrypt));
                     } else {
                         userInfoLd.setValue(Resource.error(driverInfoBeanResource.code, driverInfoBeanResource.msg));
@@ -155,7 +156,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> isDriverInfoUploadLd.setValue(Resource.loading(null)))
                 .subscribe(isHaveUploadDriverInfoBeanResource -> {
-                    if ("1000".equals(isHaveUploadDriverInfoBeanResource.code)) {
+                    if (Property.SUCCESSCODE.equals(isHaveUploadDriverInfoBeanResource.code)) {
                         isDriverInfoUploadLd.setValue(Resource.success(isHaveUploadDriverInfoBeanResource.data, isHaveUploadDriverInfoBeanResource.encrypt));
                     } else {
                         isDriverInfoUploadLd.setValue(Resource.error(isHaveUploadDriverInfoBeanResource.code, isHaveUploadDriverInfoBeanResource.msg));
@@ -174,7 +175,7 @@ public class MineViewModel extends ViewModel {
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(subscription -> isCarInfoUploadLd.setValue(Resource.loading(null)))
         .subscribe(isHaveUploadCarInfoBeanResource -> {
-            if ("1000".equals(isHaveUploadCarInfoBeanResource.code)) {
+            if (Property.SUCCESSCODE.equals(isHaveUploadCarInfoBeanResource.code)) {
                 isCarInfoUploadLd.setValue(Resource.success(isHaveUploadCarInfoBeanResource.data, isHaveUploadCarInfoBeanResource.encrypt));
             } else {
                 isCarInfoUploadLd.setValue(Resource.error(isHaveUploadCarInfoBeanResource.code, isHaveUploadCarInfoBeanResource.msg));
@@ -196,7 +197,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> uploadAvatarLiveData.setValue(Resource.loading(null)))
                 .subscribe(uploadAvatarBeanResource -> {
-                    if ("1000".equals(uploadAvatarBeanResource.code)) {
+                    if (Property.SUCCESSCODE.equals(uploadAvatarBeanResource.code)) {
                         // Only the encrypt flag of the response is passed on. The data is posted
                         // as null.
                         uploadAvatarLiveData.setValue(Resource.success(null, uploadAvatarBeanResource.encrypt));
@@ -216,7 +217,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> uploadUserInfoLiveData.setValue(Resource.loading(null)))
                 .subscribe(objectResource -> {
-                    if ("1000".equals(objectResource.code)) {
+                    if (Property.SUCCESSCODE.equals(objectResource.code)) {
                         uploadUserInfoLiveData.setValue(Resource.success(null, objectResource.encrypt));
                     } else {
                         uploadUserInfoLiveData.setValue(Resource.error(objectResource.code, objectResource.msg));
@@ -235,7 +236,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> getCarTypeLd.setValue(Resource.loading(null)))
                 .subscribe(carTypeListResource -> {
-                    if ("1000".equals(carTypeListResource.code)) {
+                    if (Property.SUCCESSCODE.equals(carTypeListResource.code)) {
                         getCarTypeLd.setValue(Resource.success(carTypeListResource.data, carTypeListResource.encrypt));
                     } else {
                         getCarTypeLd.setValue(Resource.error(carTypeListResource.code, carTypeListResource.msg));
@@ -255,7 +256,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> rechargeLiveData.setValue(Resource.loading(null)))
                 .subscribe(wxPreBeanResource -> {
-                    if ("1000".equals(wxPreBeanResource.code)) {
+                    if (Property.SUCCESSCODE.equals(wxPreBeanResource.code)) {
                         rechargeLiveData.setValue(Resource.success(wxPreBeanResource.data, wxPreBeanResource.encrypt));
                     } else {
                         rechargeLiveData.setValue(Resource.error(wxPreBeanResource.code, wxPreBeanResource.msg));
@@ -274,7 +275,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> aliPayLiveData.setValue(Resource.loading(null)))
                 .subscribe(aliPreBeanResource -> {
-                    if ("1000".equals(aliPreBeanResource.code)) {
+                    if (Property.SUCCESSCODE.equals(aliPreBeanResource.code)) {
                         aliPayLiveData.setValue(Resource.success(aliPreBeanResource.data, aliPreBeanResource.encrypt));
                     } else {
                         aliPayLiveData.setValue(Resource.error(aliPreBeanResource.code, aliPreBeanResource.msg));
@@ -293,7 +294,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> walletInfoLiveData.setValue(Resource.loading(null)))
                 .subscribe(walletInfoBeanResource -> {
-                    if ("1000".equals(walletInfoBeanResource.code)) {
+                    if (Property.SUCCESSCODE.equals(walletInfoBeanResource.code)) {
                         walletInfoLiveData.setValue(Resource.success(walletInfoBeanResource.data, walletInfoBeanResource.encrypt));
                     } else {
                         walletInfoLiveData.setValue(Resource.error(walletInfoBeanResource.code, walletInfoBeanResource.msg));
@@ -320,7 +321,7 @@ public class MineViewModel extends ViewModel {
                     // own code and message are dropped and replaced with the generic network
                     // error, so a business failure looks like a connection failure to the
                     // observer.
-                    if ("1000".equals(walletInfoResource.code) && "1000".equals(tradeListResource.code)) {
+                    if (Property.SUCCESSCODE.equals(walletInfoResource.code) && Property.SUCCESSCODE.equals(tradeListResource.code)) {
                         // A "1000" response with null data on either side is also reported as the
                         // generic error, never as an empty success.
                         if (walletInfoResource.data != null && tradeListResource.data != null) {
@@ -366,7 +367,7 @@ public class MineViewModel extends ViewModel {
         disposable.add(mineSource.getWalletTradeList(page).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(listResource -> {
-                            if ("1000".equals(listResource.code)) {
+                            if (Property.SUCCESSCODE.equals(listResource.code)) {
                                 loadMoreTradeLiveData.setValue(Resource.success(listResource.data, listResource.encrypt));
                             } else {
                                 loadMoreTradeLiveData.setValue(Resource.error(listResource.code, listResource.msg));
@@ -386,7 +387,7 @@ public class MineViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(subscription -> walletTradeListLiveData.setValue(Resource.loading(null)))
                 .subscribe(listResource -> {
-                    if ("1000".equals(listResource.code)) {
+                    if (Property.SUCCESSCODE.equals(listResource.code)) {
                         walletTradeListLiveData.setValue(Resource.success(listResource.data, listResource.encrypt));
                     } else {
                         walletTradeListLiveData.setValue(Resource.error(listResource.code, listResource.msg));

@@ -6,6 +6,7 @@ import android.util.Log
 import com.driver.www.base.HttpService
 import com.driver.www.entity.Resource
 import com.driver.www.mine.repo.MineSource
+import com.driver.www.util.Property
 import com.driver.www.webtool.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,7 +38,7 @@ class OperationBankCardViewModel : MineViewModel() {
                 .subscribe({
                     // Only code "1000" counts as success. The response body is dropped, so
                     // observers get a null payload.
-                    when("1000" == it.code){
+                    when(Property.SUCCESSCODE == it.code){
                         true -> bindCardLd.value = Resource.success(null, 0)
                         false -> bindCardLd.value = Resource.error(it.code, it.msg)
                     }

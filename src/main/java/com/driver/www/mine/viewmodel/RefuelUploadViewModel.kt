@@ -8,6 +8,7 @@ import com.driver.www.base.HttpService
 import com.driver.www.entity.Resource
 import com.driver.www.login.entity.ImageBean
 import com.driver.www.mine.repo.MineSource
+import com.driver.www.util.Property
 import com.driver.www.webtool.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,7 +45,7 @@ class RefuelUploadViewModel : ViewModel() {
                     imgLiveData.value = Resource.loading(null)
                 }
                 .subscribe({
-                    when("1000" == it.code){
+                    when(Property.SUCCESSCODE == it.code){
                         // Only code "1000" counts as success. Any other code passes the server's
                         // code and message on to observers.
                         true -> imgLiveData.value = Resource.success(it.data, it.encrypt)
@@ -81,7 +82,7 @@ class RefuelUploadViewModel : ViewModel() {
                     refuelUploadLd.value = Resource.loading(null)
                 }
                 .subscribe({
-                    when("1000" == it.code){
+                    when(Property.SUCCESSCODE == it.code){
                         true -> refuelUploadLd.value = Resource.success(it.data, it.encrypt)
                         false -> refuelUploadLd.value = Resource.error(it.code, it.msg)
                     }
