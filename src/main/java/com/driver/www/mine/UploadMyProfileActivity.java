@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -105,7 +106,7 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
     /**
      * Subscription of the current permission request, disposed once a result is handled.
      */
-    Disposable mm;
+    Disposable permissionDisposable;
     private ImageView addDrivingLicenseIv;
 
     @Override
@@ -643,7 +644,7 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
                     public void onSubscribe(Disposable d) {
                         // The subscription is kept so it can be disposed after the first result.
                         // This way one tap yields at most one picker or dialog.
-                        mm = d;
+                        permissionDisposable = d;
                     }
 
                     @Override
@@ -656,15 +657,15 @@ public class UploadMyProfileActivity extends BaseActivity implements View.OnClic
                             // so the permissions can be enabled there.
                             showAlertDlg("使用拍照功能，请开启拍照和读取手机储存权限", R.string.set, view -> {
                                 removeAlertDlg();
-                                Intent localIntent = new Intent();
-                                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                startActivity(localIntent);
+                                Intent intent = new Intent();
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                startActivity(intent);
 
                             }, R.string.refuse, view -> removeAlertDlg(), true);
 
                         }
-                        mm.dispose();
+                        permissionDisposable.dispose();
                     }
 
                     @Override
