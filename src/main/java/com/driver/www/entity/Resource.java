@@ -2,6 +2,7 @@ package com.driver.www.entity;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import com.driver.www.util.Property;
 
 /**
  * Wraps the outcome of a network request: status, optional server code and message, payload, and
@@ -73,7 +74,7 @@ public class Resource<T> {
      * this returns false for it.
      */
     public boolean isCodeSuccess() {
-        return "1000".equals(code);
+        return Property.SUCCESSCODE.equals(code);
     }
 
     /**

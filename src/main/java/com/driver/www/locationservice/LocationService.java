@@ -9,6 +9,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.driver.www.base.HttpService;
 import com.driver.www.homepage.repo.HomePageSource;
+import com.driver.www.util.Property;
 import com.driver.www.util.SharedData;
 import com.driver.www.webtool.RetrofitManager;
 import com.elvishew.xlog.XLog;
@@ -176,7 +177,7 @@ public class LocationService extends NotificationService {
                     jsonObject.put( "TAG", "LocationService" ).put("time", time );
                     // A null code logs nothing; only "1000" is logged as success.
                     if(resource.code != null) {
-                        if(resource.code.equals("1000")) {
+                        if(resource.code.equals(Property.SUCCESSCODE)) {
                             jsonObject.put("isUploadSuccess", "success");
                             XLog.json(jsonObject.toString());
                         } else {

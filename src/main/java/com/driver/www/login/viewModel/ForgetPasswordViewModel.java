@@ -6,6 +6,7 @@ import android.arch.lifecycle.ViewModel;
 import com.driver.www.base.HttpService;
 import com.driver.www.entity.Resource;
 import com.driver.www.login.repo.LoginSource;
+import com.driver.www.util.Property;
 import com.driver.www.webtool.RetrofitManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -44,7 +45,7 @@ public class ForgetPasswordViewModel extends ViewModel {
                         // Only the code "1000" counts as success; any other code passes the
                         // server's code and msg through. A null code throws here, and RxJava
                         // routes that to the error consumer below.
-                        if (result.code.equals("1000")){
+                        if (result.code.equals(Property.SUCCESSCODE)){
                             resetLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
                             resetLiveData.setValue(Resource.error(result.code,result.msg));
@@ -75,7 +76,7 @@ public class ForgetPasswordViewModel extends ViewModel {
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
                     public void accept(Resource<Object> result) throws Exception {
-                        if (result.code.equals("1000")){
+                        if (result.code.equals(Property.SUCCESSCODE)){
                             codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
                             codeLiveData.setValue(Resource.error(result.code,result.msg));

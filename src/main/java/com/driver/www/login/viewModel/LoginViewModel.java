@@ -8,6 +8,7 @@ import com.driver.www.base.HttpService;
 import com.driver.www.entity.Resource;
 import com.driver.www.login.entity.UserInfoBean;
 import com.driver.www.login.repo.LoginSource;
+import com.driver.www.util.Property;
 import com.driver.www.webtool.RetrofitManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -48,7 +49,7 @@ public class LoginViewModel extends ViewModel {
                         // "1000" is the only success code; any other code carries the server's
                         // code and msg into the error state. A null code throws and is routed to
                         // the error consumer.
-                        if (result.code.equals("1000")){
+                        if (result.code.equals(Property.SUCCESSCODE)){
                             codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
                             codeLiveData.setValue(Resource.error(result.code,result.msg));
@@ -79,7 +80,7 @@ public class LoginViewModel extends ViewModel {
                         // Logs the whole result at error level on every response, successful or
                         // not.
                         Log.e("LoginViewModel",result.toString());
-                        if (result.code.equals("1000")){
+                        if (result.code.equals(Property.SUCCESSCODE)){
                             codeLoginLiveData.setValue(Resource.success(result.data, result.encrypt));
                         }else {
                             codeLoginLiveData.setValue(Resource.error(result.code,result.msg));
@@ -110,7 +111,7 @@ public class LoginViewModel extends ViewModel {
                     @Override
                     public void accept(Resource<UserInfoBean> result) throws Exception {
                         Log.e("LoginViewModel",result.toString());
-                        if (result.code.equals("1000")){
+                        if (result.code.equals(Property.SUCCESSCODE)){
                             passwordLoginLiveData.setValue(Resource.success(result.data, result.encrypt));
                         }else {
                             passwordLoginLiveData.setValue(Resource.error(result.code,result.msg));

@@ -8,6 +8,7 @@ import com.driver.www.base.HttpService;
 import com.driver.www.entity.Resource;
 import com.driver.www.login.entity.UserInfoBean;
 import com.driver.www.login.repo.LoginSource;
+import com.driver.www.util.Property;
 import com.driver.www.webtool.RetrofitManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -45,7 +46,7 @@ public class RegisterViewModel extends ViewModel {
                         // Only "1000" yields success with data and encrypt. Other codes pass the
                         // server's code and msg through, and a null code is routed to the error
                         // consumer.
-                        if (result.code.equals("1000")){
+                        if (result.code.equals(Property.SUCCESSCODE)){
                             registerLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
                             registerLiveData.setValue(Resource.error(result.code,result.msg));
@@ -76,7 +77,7 @@ public class RegisterViewModel extends ViewModel {
                 .subscribe(new Consumer<Resource<Object>>() {
                     @Override
                     public void accept(Resource<Object> result) throws Exception {
-                        if (result.code.equals("1000")){
+                        if (result.code.equals(Property.SUCCESSCODE)){
                             codeLiveData.setValue(Resource.success(result.data,result.encrypt));
                         }else {
                             codeLiveData.setValue(Resource.error(result.code,result.msg));
