@@ -7,6 +7,7 @@ import com.driver.www.base.HttpService;
 import com.driver.www.entity.OrderInfo;
 import com.driver.www.entity.Resource;
 import com.driver.www.homepage.repo.HomePageSource;
+import com.driver.www.util.Property;
 import com.driver.www.webtool.RetrofitManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,7 +32,7 @@ public class HomePageViewModel extends ViewModel {
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe((subscription)-> waybillStatusLiveData.setValue(Resource.loading(null)))
         .subscribe((s)->{
-            if ("1000".equals(s.code)){
+            if (Property.SUCCESSCODE.equals(s.code)){
                 if (s.data != null){
                     if (s.data.size() > 0){
                         waybillStatusLiveData.setValue(Resource.success(s.data,s.encrypt));

@@ -8,6 +8,7 @@ import com.driver.www.base.HttpService;
 import com.driver.www.entity.Resource;
 import com.driver.www.homepage.repo.HomePageSource;
 import com.driver.www.login.entity.ImageBean;
+import com.driver.www.util.Property;
 import com.driver.www.webtool.RetrofitManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,7 +43,7 @@ public class UploadBackBillViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe((subscription)-> imgLiveData.setValue(Resource.loading(null)))
                 .subscribe((s)->{
-                    if (s.code.equals("1000")){
+                    if (s.code.equals(Property.SUCCESSCODE)){
                         imgLiveData.setValue(Resource.success(s.data,s.encrypt));
                     }else {
                         imgLiveData.setValue(Resource.error(s.code,s.msg));
@@ -59,7 +60,7 @@ public class UploadBackBillViewModel extends ViewModel {
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe((subscription)-> backBillLiveData.setValue(Resource.loading(null)))
         .subscribe((s)->{
-            if (s.code.equals("1000")){
+            if (s.code.equals(Property.SUCCESSCODE)){
                 backBillLiveData.setValue(Resource.success(s.data,s.encrypt));
             }else {
                 backBillLiveData.setValue(Resource.error(s.code,s.msg));

@@ -9,6 +9,7 @@ import com.driver.www.entity.ExceptionType;
 import com.driver.www.entity.Resource;
 import com.driver.www.homepage.repo.HomePageSource;
 import com.driver.www.login.entity.ImageBean;
+import com.driver.www.util.Property;
 import com.driver.www.webtool.RetrofitManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -37,7 +38,7 @@ public class UploadExceptionViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe((subscription)-> getExTypeLiveData.setValue(Resource.loading(null)))
                 .subscribe((s)->{
-                    if (s.code.equals("1000")){
+                    if (s.code.equals(Property.SUCCESSCODE)){
                         getExTypeLiveData.setValue(Resource.success(s.data,s.encrypt));
                     }else {
                         getExTypeLiveData.setValue(Resource.error(s.code,s.msg));
@@ -52,7 +53,7 @@ public class UploadExceptionViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe((subscription)-> imgLiveData.setValue(Resource.loading(null)))
                 .subscribe((s)->{
-                    if (s.code.equals("1000")){
+                    if (s.code.equals(Property.SUCCESSCODE)){
                         imgLiveData.setValue(Resource.success(s.data,s.encrypt));
                     }else {
                         imgLiveData.setValue(Resource.error(s.code,s.msg));
@@ -68,7 +69,7 @@ public class UploadExceptionViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((s)->{
-                    if (s.code.equals("1000")){
+                    if (s.code.equals(Property.SUCCESSCODE)){
                         upExLiveData.setValue(Resource.success(s.data,s.encrypt));
                     }else {
                         upExLiveData.setValue(Resource.error(s.code,s.msg));
