@@ -8,6 +8,7 @@ import com.driver.www.market.bean.CarLengthBean
 import com.driver.www.market.bean.CarTypeBean
 import com.driver.www.market.bean.CargoBean
 import com.driver.www.market.repo.MarketSource
+import com.driver.www.util.Property
 import com.driver.www.webtool.RetrofitManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -41,7 +42,7 @@ class FindCargoViewModel: ViewModel() {
         requiredVehicleLength, requiredVehicleLengthMin, requiredVehicleLengthMax)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resource ->
-                if (resource.code == "1000"){
+                if (resource.code == Property.SUCCESSCODE){
                     // "1000" is the only code treated as success; any other code becomes an error
                     // carrying the server's code and message.
                     getCargoListLd.value = Resource.success(resource.data, resource.encrypt)
@@ -63,7 +64,7 @@ class FindCargoViewModel: ViewModel() {
         disposable.add(source.getCargoList(1, shippingProvince, shippingCity, consignmentAreaCounty, receivingProvince, receivingCity, receivingAreaCounty, requiredVehicleType,
             requiredVehicleLength, requiredVehicleLengthMin, requiredVehicleLengthMax).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resource ->
-                if (resource.code == "1000"){
+                if (resource.code == Property.SUCCESSCODE){
                     reCargoListLd.value = Resource.success(resource.data, resource.encrypt)
                 }else{
                     reCargoListLd.value = Resource.error(resource.code, resource.msg)
@@ -82,7 +83,7 @@ class FindCargoViewModel: ViewModel() {
         disposable.add(source.getCargoList(page, shippingProvince, shippingCity, consignmentAreaCounty, receivingProvince, receivingCity, receivingAreaCounty, requiredVehicleType,
             requiredVehicleLength, requiredVehicleLengthMin, requiredVehicleLengthMax).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resource ->
-                if (resource.code == "1000"){
+                if (resource.code == Property.SUCCESSCODE){
                     loadMoreCargoListLd.value = Resource.success(resource.data, resource.encrypt)
                 }else{
                     loadMoreCargoListLd.value = Resource.error(resource.code, resource.msg)
@@ -95,7 +96,7 @@ class FindCargoViewModel: ViewModel() {
     fun getCarTypeList(){
         disposable.add(source.getCarTypeList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resource ->
-                if (resource.code == "1000"){
+                if (resource.code == Property.SUCCESSCODE){
                     getCarTypeListLd.value = Resource.success(resource.data, resource.encrypt)
                 }else{
                     getCarTypeListLd.value = Resource.error(resource.code, resource.msg)
@@ -109,7 +110,7 @@ class FindCargoViewModel: ViewModel() {
     fun getCarLengthList(){
         disposable.add(source.getCarLengthList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({resource ->
-                if (resource.code == "1000"){
+                if (resource.code == Property.SUCCESSCODE){
                     getCarLengthLd.value = Resource.success(resource.data, resource.encrypt)
                 }else{
                     getCarLengthLd.value = Resource.error(resource.code, resource.msg)

@@ -8,6 +8,7 @@ import com.driver.www.base.HttpService
 import com.driver.www.entity.Resource
 import com.driver.www.message.entity.MessageBean
 import com.driver.www.message.repo.MessageSource
+import com.driver.www.util.Property
 import com.driver.www.webtool.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -50,7 +51,7 @@ class MessageViewModel : ViewModel() {
                         .subscribe({
                             // Only code "1000" counts as success. Any other code is passed on with
                             // the server's message as an error.
-                            if ("1000" == it.code) {
+                            if (Property.SUCCESSCODE == it.code) {
                                 peMessageLd.value = Resource.success(it.data, it.encrypt)
                             } else {
                                 peMessageLd.value = Resource.error(it.code, it.msg)
@@ -76,7 +77,7 @@ class MessageViewModel : ViewModel() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            if ("1000" == it.code) {
+                            if (Property.SUCCESSCODE == it.code) {
                                 refPeMessageLd.value = Resource.success(it.data, it.encrypt)
                             } else {
                                 refPeMessageLd.value = Resource.error(it.code, it.msg)
@@ -95,7 +96,7 @@ class MessageViewModel : ViewModel() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            if ("1000" == it.code) {
+                            if (Property.SUCCESSCODE == it.code) {
                                 loadMorePeMessageLd.value = Resource.success(it.data, it.encrypt)
                             } else {
                                 loadMorePeMessageLd.value = Resource.error(it.code, it.msg)
@@ -121,7 +122,7 @@ class MessageViewModel : ViewModel() {
                             sysMessageLd.value = Resource.loading(null)
                         }
                         .subscribe({
-                            if ("1000" == it.code) {
+                            if (Property.SUCCESSCODE == it.code) {
                                 sysMessageLd.value = Resource.success(it.data, it.encrypt)
                             } else {
                                 sysMessageLd.value = Resource.error(it.code, it.msg)
@@ -143,7 +144,7 @@ class MessageViewModel : ViewModel() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            if ("1000" == it.code) {
+                            if (Property.SUCCESSCODE == it.code) {
                                 refSysMessageLd.value = Resource.success(it.data, it.encrypt)
                             } else {
                                 refSysMessageLd.value = Resource.error(it.code, it.msg)
@@ -161,7 +162,7 @@ class MessageViewModel : ViewModel() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            if ("1000" == it.code) {
+                            if (Property.SUCCESSCODE == it.code) {
                                 loadMoreSysMessageLd.value = Resource.success(it.data, it.encrypt)
                             } else {
                                 loadMoreSysMessageLd.value = Resource.error(it.code, it.msg)
