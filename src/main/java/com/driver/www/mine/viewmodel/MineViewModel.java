@@ -325,8 +325,8 @@ public class MineViewModel extends ViewModel {
                         // A "1000" response with null data on either side is also reported as the
                         // generic error, never as an empty success.
                         if (walletInfoResource.data != null && tradeListResource.data != null) {
-                            // The payloads are cast here, unchecked. A response body of another
-                            // shape fails here and reaches the throwable branch.
+                            // A payload of another type fails here and reaches the throwable
+                            // branch.
                             WalletInfoBean walletInfoBean = walletInfoResource.data;
                             List<WalletTradeBean> tradeBeans = tradeListResource.data;
                             WalletAllBean walletAllBean = new WalletAllBean(walletInfoBean, tradeBeans);
